@@ -1,0 +1,8 @@
+package garriRel.Events;
+
+/**
+ * An interface field is static: every EventDealer shares this one list.
+ */
+public interface EventDealer {
+	EventListenerList listenersList = new EventListenerList();
+}

@@ -1,0 +1,7 @@
+package garriRel.Events.Listeners;
+
+import garriRel.Events.ConnectionStateChangedEvent;
+
+public interface ConnectionStateChangedListener {
+	void connectionStateChanged(ConnectionStateChangedEvent e);
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for Google Cloud Messaging's client: register hands out a new registration id for the
+ * given sender ids. No real push service is reached.
+ */
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class GoogleCloudMessaging {
+
+	private static GoogleCloudMessaging instance = null;
+
+	public static synchronized GoogleCloudMessaging getInstance(Context context) {
+		if (instance == null)
+			instance = new GoogleCloudMessaging();
+		return instance;
+	}
+
+	public String register(String... senderIds) throws IOException {
+		if (senderIds.length == 0 || senderIds[0] == null || senderIds[0].length() == 0)
+			throw new IOException("MISSING_SENDER");
+		return senderIds[0] + ":" + UUID.randomUUID();
+	}
+}
