@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 
 public class ContentServer implements HttpHandler
 {
-	private static final String XML = "text/xml; charset=utf-8", JSON = "application/json; charset=utf-8";
+	private static final String XML = "text/xml; charset=utf-8", JSON = "application/json; charset=utf-8", TEXT = "text/plain; charset=utf-8";
 	private static final Pattern TS = Pattern.compile(" ts=\"(\\d+)\"");
 
 	/** Decoded jsonObj field of each statistics POST, in arrival order. */
@@ -103,7 +103,7 @@ public class ContentServer implements HttpHandler
 		final String path = ex.getRequestURI().getPath(), rawQuery = ex.getRequestURI().getRawQuery();
 		requests.add(ex.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
 		int status = 200;
-		String type = "text/plain; charset=utf-8", body = null;
+		String type = TEXT, body = null;
 		byte[] bytes = null;
 		try
 		{
@@ -186,12 +186,14 @@ public class ContentServer implements HttpHandler
 		}
 		catch (NoSuchFileException e)
 		{
+			type = TEXT;
 			status = 404;
 			body = "Not found";
 		}
 		catch (RuntimeException e)
 		{
 			e.printStackTrace();
+			type = TEXT;
 			status = 500;
 			body = "Server error";
 		}
