@@ -414,20 +414,26 @@ public class VersioningCenter implements Runnable, EventDealer
 		}
 	}
 	
+	private int pendingWakeups = 0;
+	
 	private synchronized void wakeThreads()
 	{
+		pendingWakeups++;
 		this.notify();//Risveglia il thread in attesa del download
 	}
 	
 	/**
 	 * Blocks the image loop until wakeThreads is called by the success or failure callback of the
-	 * current download. It then pauses 100 ms before the next request.
+	 * current download, also when that callback came before the wait. It then pauses 100 ms
+	 * before the next request.
 	 */
 	private synchronized void waitForNotify()
 	{
 		try
 		{
-			wait();
+			while (pendingWakeups == 0)
+				wait();
+			pendingWakeups--;
 			Thread.sleep(100);
 		}
 		catch (InterruptedException e)

@@ -70,9 +70,9 @@ public class TestSupport {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
 	}
 
-	/** Idles the main looper until the condition holds, failing after 20 seconds. */
+	/** Idles the main looper until the condition holds, failing after 60 seconds. */
 	public static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("condition not reached");

@@ -1,0 +1,212 @@
+package team.vc.piu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import GUI.CarouselThumb;
+import GUI.ExtendedGallery;
+import GUI.Home;
+import GUI.NavigationBar;
+import GUI.NavigationButton;
+import GUI.PlusSelector;
+import GUI.Preferiti;
+import GUI.Ricerca;
+import GUI.WebViewTab;
+import GUI.Layouts.Layout3Page;
+import GUI.Layouts.PurchasableButtonDelegate;
+import GUI.Layouts.PurchasableButtonView;
+
+import GarleNo.VNPDatabaseCenter;
+
+import VNPObjects.Edizione;
+import VNPObjects.Testata;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuiTest {
+
+	private VNPActivity activity;
+	private NavigationBar bar;
+	private ViewGroup swapper;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		ActivityController<VNPActivity> main = Robolectric.buildActivity(VNPActivity.class);
+		TestSupport.start(main);
+		activity = main.get();
+		bar = VNPActivity.getNavigationBar();
+		swapper = (ViewGroup) ((ViewGroup) bar.getParent()).getChildAt(1);
+	}
+
+	@Test
+	public void tabBarOverflowsIntoPlusSelector() throws Exception {
+		assertEquals(Arrays.asList("Home", "Ricerca", "Preferiti", "Plus"), tags(find(bar, NavigationButton.class)));
+		Home home = find(swapper, Home.class).get(0);
+
+		click(bar.findViewWithTag("Plus"));
+		PlusSelector selector = (PlusSelector) swapper.getChildAt(1);
+		assertEquals(Arrays.asList("Shop", "MyAccount", "Info", "UltimaOra"), tags(children((ViewGroup) selector.getChildAt(0))));
+		click(bar.findViewWithTag("Plus"));
+		assertEquals(1, swapper.getChildCount());
+		assertSame(home, swapper.getChildAt(0));
+
+		click(bar.findViewWithTag("Plus"));
+		click(swapper.findViewWithTag("Info"));
+		assertEquals(1, swapper.getChildCount());
+		assertEquals(setting("urlInfo"), loadedUrl());
+	}
+
+	@Test
+	public void homePagesEditionsAndChangesHeading() throws Exception {
+		ExtendedGallery pager = find(swapper, ExtendedGallery.class).get(0);
+		TestSupport.await(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(4, find(pager.getAdapter().getView(0, null, pager), Layout3Page.class).size());
+		assertEquals(2, find(pager.getAdapter().getView(1, null, pager), Layout3Page.class).size());
+
+		TextView label = textView(swapper, "Nazionale");
+		click(label);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.await(() -> pager.getAdapter().getCount() == 1);
+		assertEquals("Roma", label.getText().toString());
+		View page = pager.getAdapter().getView(0, null, pager);
+		assertEquals(3, find(page, Layout3Page.class).size());
+		assertEquals("Roma 16/12/2026", labels(page).get(0));
+		assertEquals("roma", activity.getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("LAST_SECTION_NAME", null));
+	}
+
+	@Test
+	public void searchOpensResultsWithEncodedQuery() throws Exception {
+		click(bar.findViewWithTag("Ricerca"));
+		Ricerca ricerca = (Ricerca) swapper.getChildAt(0);
+		find(ricerca, EditText.class).get(0).setText("prima pagina & sport");
+		click(find(ricerca, Button.class).get(0));
+		assertEquals(1, swapper.getChildCount());
+		assertEquals(setting("urlrisultatiRicerca").replace("$1", "prima+pagina+%26+sport").replace("$2", "nazionale").replaceAll("\\$\\d", ""), loadedUrl());
+	}
+
+	@Test
+	public void favouritesShowStoredPages() throws Exception {
+		VNPDatabaseCenter.getInstance().syncPreferiti();
+		click(bar.findViewWithTag("Preferiti"));
+		ExtendedGallery gallery = find((Preferiti) swapper.getChildAt(0), ExtendedGallery.class).get(0);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < gallery.getAdapter().getCount(); i++)
+			labels.addAll(labels(gallery.getAdapter().getView(i, null, gallery)));
+		assertEquals(Arrays.asList("16/12/2026 P. 3", "14/12/2026 P. 1", "Roma 15/12/2026 P. 7"), labels);
+	}
+
+	@Test
+	public void buyEditionOpensShopAndOpenLoginMyAccount() throws Exception {
+		bar.buyEdition(new Edizione("20261214", "14/12/2026", "", new Testata("roma", "Roma"), false, null));
+		assertEquals(setting("urlShop").replace("$1", "20261214").replace("$2", "roma"), loadedUrl());
+		bar.openLogin();
+		assertEquals(setting("urlMyAccount"), loadedUrl());
+	}
+
+	@Test
+	public void purchaseButtonShowsOnceAndReachesDelegate() throws Exception {
+		final List<String> calls = new ArrayList<String>();
+		PurchasableButtonView view = new PurchasableButtonView(activity, new PurchasableButtonDelegate() {
+			public void onAnteprimaClick() {
+				calls.add("anteprima");
+			}
+
+			public void onAcquistaClick() {
+				calls.add("acquista");
+			}
+		});
+		view.setPriceValue("1,50");
+		view.drawContent();
+		Button acquista = view.findViewById("acquistaButton".hashCode());
+		Button anteprima = view.findViewById("anteprimaButton".hashCode());
+		assertEquals(setting("layoutButtonTextForStatus_NOT_PURCHASED"), anteprima.getText().toString());
+		assertEquals(View.GONE, acquista.getVisibility());
+		click(view.findViewById("priceText".hashCode()));
+		assertEquals(View.VISIBLE, acquista.getVisibility());
+		assertEquals("1,50 - " + setting("layoutButtonTextForStatus_WAITING_TO_PURCHASE"), acquista.getText().toString());
+		assertEquals(PurchasableButtonView.PurchasableButtonStatus.READY_TO_PURCHASE, view.getStatus());
+		acquista.setVisibility(View.GONE);
+		click(view.findViewById("priceText".hashCode()));
+		assertEquals(View.GONE, acquista.getVisibility());
+
+		click(acquista);
+		click(anteprima);
+		assertEquals(Arrays.asList("acquista", "anteprima"), calls);
+	}
+
+	private static String setting(String key) {
+		return VNPDatabaseCenter.getInstance().getSetting(key).toString();
+	}
+
+	private String loadedUrl() {
+		WebViewTab tab = (WebViewTab) swapper.getChildAt(swapper.getChildCount() - 1);
+		return shadowOf((WebView) tab.getChildAt(0)).getLastLoadedUrl();
+	}
+
+	private static void click(View v) throws InterruptedException {
+		assertTrue(v.performClick());
+		TestSupport.await(() -> true);
+	}
+
+	private static List<View> children(ViewGroup g) {
+		List<View> ret = new ArrayList<View>();
+		for (int i = 0; i < g.getChildCount(); i++)
+			ret.add(g.getChildAt(i));
+		return ret;
+	}
+
+	private static List<Object> tags(List<? extends View> views) {
+		List<Object> ret = new ArrayList<Object>();
+		for (View v : views)
+			ret.add(v.getTag());
+		return ret;
+	}
+
+	/** Labels of the CarouselThumbs under a view, without the padding spaces. */
+	private static List<String> labels(View root) {
+		List<String> ret = new ArrayList<String>();
+		for (View thumb : find(root, CarouselThumb.class))
+			ret.add(find(thumb, TextView.class).get(0).getText().toString().trim());
+		return ret;
+	}
+
+	private static TextView textView(View root, String text) {
+		for (TextView t : find(root, TextView.class))
+			if (t.getText().toString().equals(text))
+				return t;
+		throw new AssertionError("no " + text);
+	}
+
+	private static <T> List<T> find(View root, Class<T> cls) {
+		List<T> ret = new ArrayList<T>();
+		if (cls.isInstance(root))
+			ret.add(cls.cast(root));
+		if (root instanceof ViewGroup)
+			for (View child : children((ViewGroup) root))
+				ret.addAll(find(child, cls));
+		return ret;
+	}
+}
