@@ -152,7 +152,8 @@ public class ContentCenter extends CacheManager {
 	private synchronized void waitForNotify(){
 		Develop.log(getClass(), "WAITING");
 		try {
-			wait();
+			// Checked under the lock wakeThreads takes, so a request added just before is not missed
+			if(queue.isEmpty()) wait();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -184,7 +185,7 @@ public class ContentCenter extends CacheManager {
 
 		private synchronized void waitForNotify(){
 			try {
-				wait();
+				if(requestListList.isEmpty()) wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

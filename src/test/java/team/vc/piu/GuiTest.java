@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class GuiTest {
 		activity = main.get();
 		bar = VNPActivity.getNavigationBar();
 		swapper = (ViewGroup) ((ViewGroup) bar.getParent()).getChildAt(1);
+	}
+
+	@After
+	public void tearDown() {
+		TestSupport.finish();
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package team.vc.piu;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +9,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,12 +31,6 @@ public class TestSupport {
 
 	/** Drops the singletons that hold the previous test's database, files and activity. */
 	public static void reset() throws Exception {
-		if (VNPApplication.getInstance() != null)
-			VNPApplication.getInstance().stopSendingStatistics();
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			for (StackTraceElement e : t.getStackTrace())
-				if (e.getClassName().startsWith(VNPApplication.class.getName()))
-					t.interrupt();
 		set("garriRel.Database.DatabaseCenter", "instance", null);
 		set("garriRel.ContentCenter.FilesystemManager", "instance", null);
 		set("garriRel.ContentCenter.ContentCenter", "instance", null);
@@ -46,6 +41,24 @@ public class TestSupport {
 			server.stop();
 		server = ContentServer.start();
 		setOnline(true);
+	}
+
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/**
+	 * Ends what a test started (call it @After): its activities, so late downloads lay out no old
+	 * window in the next test, and the statistics loop.
+	 */
+	public static void finish() {
+		for (ActivityController<?> c : started)
+			if (!c.get().isDestroyed())
+				c.destroy();
+		started.clear();
+		VNPApplication.getInstance().stopSendingStatistics();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			for (StackTraceElement e : t.getStackTrace())
+				if (e.getClassName().startsWith(VNPApplication.class.getName()))
+					t.interrupt();
 	}
 
 	/** Points the static database references of already loaded classes at the new database. */
@@ -87,10 +100,13 @@ public class TestSupport {
 	 * and lets the tab bar lay out. Returns the finished Updater's result code.
 	 */
 	public static int start(ActivityController<VNPActivity> main) throws Exception {
+		started.add(main);
 		main.setup();
 		rebind();
 		Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
-		ActivityController<Updater> updater = Robolectric.buildActivity(Updater.class, intent).setup();
+		ActivityController<Updater> updater = Robolectric.buildActivity(Updater.class, intent);
+		started.add(updater);
+		updater.setup();
 		await(() -> updater.get().isFinishing());
 		int result = shadowOf(updater.get()).getResultCode();
 		shadowOf(main.get()).receiveResult(intent, result, shadowOf(updater.get()).getResultIntent());
