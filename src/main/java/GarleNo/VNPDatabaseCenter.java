@@ -225,11 +225,11 @@ public class VNPDatabaseCenter extends DatabaseCenter {
 
 	public List<Pagina> getPreferiti() {
 		final List<Pagina> pagine = new ArrayList<Pagina>();
+		final List<Testata> testate = getTestate();
 		Cursor c = rawQuery("SELECT PRE_Edizione, PRE_Label, PRE_Testata, PRE_Pagina, PRE_Thumb FROM Preferiti ORDER BY PRE_ID", null);
 		while (c.moveToNext()) {
-			Testata testata = getTestata(Testata.getWrappedTestata(c.getString(2)));
-			if (testata == null)
-				testata = new Testata(c.getString(2), "");
+			final int i = testate.indexOf(Testata.getWrappedTestata(c.getString(2)));
+			final Testata testata = i < 0 ? new Testata(c.getString(2), "") : testate.get(i);
 			pagine.add(new Pagina(new Edizione(c.getString(0), c.getString(1), "", testata, true, null), c.getInt(3), c.getString(4)));
 		}
 		c.close();
