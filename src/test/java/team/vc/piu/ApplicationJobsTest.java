@@ -15,9 +15,6 @@ import GarleNo.VNPDatabaseCenter;
 import VNPObjects.Edizione;
 import VNPObjects.Testata;
 
-import garriRel.ContentCenter.FilesystemManager;
-import garriRel.Helper.UniversalGetter;
-
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -157,10 +154,8 @@ public class ApplicationJobsTest {
 
 	@Test
 	public void fontIsAssetOneWhenCustomFontsOnElseNamedOne() throws Exception {
-		UniversalGetter.setInstancer(Robolectric.buildActivity(VNPActivity.class).get());
+		TestSupport.open();
 		VNPDatabaseCenter db = VNPDatabaseCenter.getInstance();
-		FilesystemManager.getInstance().setLocalDrawableClass(R.drawable.class);
-		TestSupport.rebind();
 		db.setSetting("Font", "serif");
 		db.setSetting("customFontEnabled", false);
 		assertEquals("serif", ((ShadowLegacyTypeface) Shadow.extract(app.getFont())).getFontDescription().getFamilyName());

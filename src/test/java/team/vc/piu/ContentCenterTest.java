@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 
 import com.sun.net.httpserver.HttpServer;
@@ -24,11 +23,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.w3c.dom.Document;
 
-import GarleNo.VNPDatabaseCenter;
 import garriRel.ContentCenter.ContentCenter;
 import garriRel.ContentCenter.ContentRequest;
 import garriRel.ContentCenter.ContentRequestList;
@@ -73,11 +70,7 @@ public class ContentCenterTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		UniversalGetter.setInstancer(activity);
-		VNPDatabaseCenter.getInstance();
-		FilesystemManager.getInstance().setLocalDrawableClass(R.drawable.class);
-		TestSupport.rebind();
+		TestSupport.open();
 	}
 
 	ContentRequest request(String path, MIME mime, Rec rec) {

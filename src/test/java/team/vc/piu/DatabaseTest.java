@@ -4,22 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Activity;
 import android.database.Cursor;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import Configs.ConfigsWithDefaults;
 import GarleNo.VNPDatabaseCenter;
 import garriRel.ContentCenter.ContentRequest;
-import garriRel.ContentCenter.FilesystemManager;
 import garriRel.ContentCenter.MIME;
-import garriRel.Helper.UniversalGetter;
 import garriRel.Utils.RGBColor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +26,8 @@ public class DatabaseTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		UniversalGetter.setInstancer(activity);
+		TestSupport.open();
 		db = VNPDatabaseCenter.getInstance();
-		FilesystemManager.getInstance().setLocalDrawableClass(R.drawable.class);
-		TestSupport.rebind();
 	}
 
 	String storedPath(String url) {

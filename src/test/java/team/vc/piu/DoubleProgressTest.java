@@ -10,16 +10,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import GarleNo.VNPDatabaseCenter;
 import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenGroup;
 import aurelienribon.tweenengine.equations.Quint;
-import garriRel.ContentCenter.FilesystemManager;
 import garriRel.GUI.Animations.TweenLooper;
-import garriRel.Helper.UniversalGetter;
 import team.vc.piu.GUI.DoubleProgress;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,11 +26,7 @@ public class DoubleProgressTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
-		activity = Robolectric.setupActivity(Activity.class);
-		UniversalGetter.setInstancer(activity);
-		VNPDatabaseCenter.getInstance();
-		FilesystemManager.getInstance().setLocalDrawableClass(R.drawable.class);
-		TestSupport.rebind();
+		activity = TestSupport.open();
 	}
 
 	@Test

@@ -68,8 +68,8 @@ public class GuiTest {
 
 	@Test
 	public void tabBarOverflowsIntoPlusSelector() throws Exception {
-		assertEquals(Arrays.asList("Home", "Ricerca", "Preferiti", "Plus"), tags(find(bar, NavigationButton.class)));
-		Home home = find(swapper, Home.class).get(0);
+		assertEquals(Arrays.asList("Home", "Ricerca", "Preferiti", "Plus"), tags(TestSupport.find(bar, NavigationButton.class)));
+		Home home = TestSupport.find(swapper, Home.class).get(0);
 
 		click(bar.findViewWithTag("Plus"));
 		PlusSelector selector = (PlusSelector) swapper.getChildAt(1);
@@ -86,11 +86,11 @@ public class GuiTest {
 
 	@Test
 	public void homePagesEditionsAndChangesHeading() throws Exception {
-		ExtendedGallery pager = find(swapper, ExtendedGallery.class).get(0);
+		ExtendedGallery pager = TestSupport.find(swapper, ExtendedGallery.class).get(0);
 		TestSupport.await(() -> pager.getAdapter() != null);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(4, find(pager.getAdapter().getView(0, null, pager), Layout3Page.class).size());
-		assertEquals(2, find(pager.getAdapter().getView(1, null, pager), Layout3Page.class).size());
+		assertEquals(4, TestSupport.find(pager.getAdapter().getView(0, null, pager), Layout3Page.class).size());
+		assertEquals(2, TestSupport.find(pager.getAdapter().getView(1, null, pager), Layout3Page.class).size());
 
 		TextView label = textView(swapper, "Nazionale");
 		click(label);
@@ -98,7 +98,7 @@ public class GuiTest {
 		TestSupport.await(() -> pager.getAdapter().getCount() == 1);
 		assertEquals("Roma", label.getText().toString());
 		View page = pager.getAdapter().getView(0, null, pager);
-		assertEquals(3, find(page, Layout3Page.class).size());
+		assertEquals(3, TestSupport.find(page, Layout3Page.class).size());
 		assertEquals("Roma 16/12/2026", labels(page).get(0));
 		assertEquals("roma", activity.getSharedPreferences("SESSION", Context.MODE_PRIVATE).getString("LAST_SECTION_NAME", null));
 	}
@@ -107,8 +107,8 @@ public class GuiTest {
 	public void searchOpensResultsWithEncodedQuery() throws Exception {
 		click(bar.findViewWithTag("Ricerca"));
 		Ricerca ricerca = (Ricerca) swapper.getChildAt(0);
-		find(ricerca, EditText.class).get(0).setText("prima pagina & sport");
-		click(find(ricerca, Button.class).get(0));
+		TestSupport.find(ricerca, EditText.class).get(0).setText("prima pagina & sport");
+		click(TestSupport.find(ricerca, Button.class).get(0));
 		assertEquals(1, swapper.getChildCount());
 		assertEquals(setting("urlrisultatiRicerca").replace("$1", "prima+pagina+%26+sport").replace("$2", "nazionale").replaceAll("\\$\\d", ""), loadedUrl());
 	}
@@ -117,7 +117,7 @@ public class GuiTest {
 	public void favouritesShowStoredPages() throws Exception {
 		VNPDatabaseCenter.getInstance().syncPreferiti();
 		click(bar.findViewWithTag("Preferiti"));
-		ExtendedGallery gallery = find((Preferiti) swapper.getChildAt(0), ExtendedGallery.class).get(0);
+		ExtendedGallery gallery = TestSupport.find((Preferiti) swapper.getChildAt(0), ExtendedGallery.class).get(0);
 		List<String> labels = new ArrayList<String>();
 		for (int i = 0; i < gallery.getAdapter().getCount(); i++)
 			labels.addAll(labels(gallery.getAdapter().getView(i, null, gallery)));
@@ -194,25 +194,15 @@ public class GuiTest {
 	/** Labels of the CarouselThumbs under a view, without the padding spaces. */
 	private static List<String> labels(View root) {
 		List<String> ret = new ArrayList<String>();
-		for (View thumb : find(root, CarouselThumb.class))
-			ret.add(find(thumb, TextView.class).get(0).getText().toString().trim());
+		for (View thumb : TestSupport.find(root, CarouselThumb.class))
+			ret.add(TestSupport.find(thumb, TextView.class).get(0).getText().toString().trim());
 		return ret;
 	}
 
 	private static TextView textView(View root, String text) {
-		for (TextView t : find(root, TextView.class))
+		for (TextView t : TestSupport.find(root, TextView.class))
 			if (t.getText().toString().equals(text))
 				return t;
 		throw new AssertionError("no " + text);
-	}
-
-	private static <T> List<T> find(View root, Class<T> cls) {
-		List<T> ret = new ArrayList<T>();
-		if (cls.isInstance(root))
-			ret.add(cls.cast(root));
-		if (root instanceof ViewGroup)
-			for (View child : children((ViewGroup) root))
-				ret.addAll(find(child, cls));
-		return ret;
 	}
 }

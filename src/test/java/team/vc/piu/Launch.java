@@ -3,7 +3,6 @@ package team.vc.piu;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,8 +11,6 @@ import GUI.NavigationButton;
 import GUI.Tab;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +36,11 @@ public class Launch {
 		int result = TestSupport.start(main);
 		System.out.println("Updater finished: " + (result == android.app.Activity.RESULT_OK ? "RESULT_OK" : "failed (" + result + ")"));
 		View root = main.get().getWindow().getDecorView();
-		List<View> found = new ArrayList<View>();
-		TestSupport.await(() -> { found.clear(); collect(root, ImageView.class, found); return found.stream().allMatch(v -> ((ImageView) v).getDrawable() != null); });
+		TestSupport.await(() -> TestSupport.find(root, ImageView.class).stream().allMatch(v -> v.getDrawable() != null));
 		Thread.sleep(500);
 		TestSupport.await(() -> true);
-		found.clear();
-		collect(root, View.class, found);
 		StringBuilder tabs = new StringBuilder(), open = new StringBuilder(), editions = new StringBuilder();
-		for (View v : found) {
+		for (View v : TestSupport.find(root, View.class)) {
 			if (v instanceof NavigationButton)
 				tabs.append(v.getTag()).append(v.getBackground() != null ? "* " : " ");
 			if (v instanceof Tab)
@@ -63,13 +57,5 @@ public class Launch {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: target/launch.png");
-	}
-
-	private static void collect(View v, Class<?> type, List<View> found) {
-		if (type.isInstance(v))
-			found.add(v);
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collect(((ViewGroup) v).getChildAt(i), type, found);
 	}
 }

@@ -2,11 +2,14 @@ package team.vc.piu;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -17,6 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import GarleNo.VNPDatabaseCenter;
+
+import garriRel.ContentCenter.FilesystemManager;
+import garriRel.Helper.UniversalGetter;
 
 import stub.ContentServer;
 import team.vc.piu.GUI.Updater;
@@ -63,11 +71,35 @@ public class TestSupport {
 
 	/** Points the static database references of already loaded classes at the new database. */
 	public static void rebind() throws Exception {
-		Object db = GarleNo.VNPDatabaseCenter.getInstance();
+		Object db = VNPDatabaseCenter.getInstance();
 		set("Networking.VersioningCenter", "instance", null);
 		set("Networking.VersioningCenter", "databaseInstance", db);
 		set("Networking.VersioningCenter", "failed", false);
 		set("GUI.NavigationButton", "databaseInstance", db);
+	}
+
+	/**
+	 * Does what VNPActivity.onCreate does, on a plain activity, for tests that need the database and
+	 * ContentCenter but no update.
+	 */
+	public static Activity open() throws Exception {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		UniversalGetter.setInstancer(activity);
+		VNPDatabaseCenter.getInstance();
+		FilesystemManager.getInstance().setLocalDrawableClass(R.drawable.class);
+		rebind();
+		return activity;
+	}
+
+	/** The views of class cls in the tree under root, root included, in drawing order. */
+	public static <T> List<T> find(View root, Class<T> cls) {
+		List<T> ret = new ArrayList<T>();
+		if (cls.isInstance(root))
+			ret.add(cls.cast(root));
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				ret.addAll(find(((ViewGroup) root).getChildAt(i), cls));
+		return ret;
 	}
 
 	public static void set(String className, String field, Object value) throws Exception {
