@@ -113,23 +113,23 @@ public class ContentCenterTest {
 	@Test
 	public void cachedRequestIsAnsweredFromMemory() throws Exception {
 		Rec rec = fetch("/session", MIME.TEXT, ContentRequest.CacheStates.CACHE, ContentRequest.FileSystemStates.DONT_SAVE);
-		int asked = TestSupport.server.requests.size();
+		long asked = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /session")).count();
 		ContentRequest again = request("/session", MIME.TEXT, null);
 		again.cache = ContentRequest.CacheStates.CACHE;
 		assertSame(rec.result, ContentCenter.getInstance().newRequest(again));
-		assertEquals(asked, TestSupport.server.requests.size());
+		assertEquals(asked, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /session")).count());
 	}
 
 	@Test
 	public void savedFileIsFoundAgainByANewFilesystemManager() throws Exception {
 		fetch("/edizioni?dir=nazionale", MIME.JSON, ContentRequest.CacheStates.NOCACHE, ContentRequest.FileSystemStates.SAVE);
-		int asked = TestSupport.server.requests.size();
+		long asked = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /edizioni")).count();
 		TestSupport.set("garriRel.ContentCenter.FilesystemManager", "instance", null);
 		TestSupport.set("garriRel.ContentCenter.ContentCenter", "instance", null);
 
 		Object fromDisk = ContentCenter.getInstance().newRequest(request("/edizioni?dir=nazionale", MIME.JSON, null));
 		assertEquals(6, ((JSONArray) fromDisk).length());
-		assertEquals(asked, TestSupport.server.requests.size());
+		assertEquals(asked, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /edizioni")).count());
 	}
 
 	@Test

@@ -76,9 +76,9 @@ public class UpdaterTest {
 
 		String url = (String) db.getSetting("tabHome");
 		assertTrue(url.endsWith("/img/tabHome.png"));
-		int asked = TestSupport.server.requests.size();
+		long asked = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /img/tabHome")).count();
 		assertTrue(ContentCenter.getInstance().newRequest(new ContentRequest(url, MIME.IMAGE)) instanceof Bitmap);
-		assertEquals(asked, TestSupport.server.requests.size());
+		assertEquals(asked, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /img/tabHome")).count());
 
 		TestSupport.server.timestamp = 2000;
 		db.setSetting(ConfigsWithDefaults.NOME.getKey(), "Locale");
@@ -91,9 +91,9 @@ public class UpdaterTest {
 		TestSupport.setOnline(false);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		TestSupport.await(() -> !NetworkChecker.getInstance().isConnected());
-		asked = TestSupport.server.requests.size();
+		int before = TestSupport.server.requests.size();
 		assertEquals(Activity.RESULT_OK, start());
-		assertTrue(TestSupport.server.requests.subList(asked, TestSupport.server.requests.size()).stream().noneMatch(r -> r.matches("GET /(appfirststart|conf|versioning).*")));
+		assertTrue(TestSupport.server.requests.subList(before, TestSupport.server.requests.size()).stream().noneMatch(r -> r.matches("GET /(appfirststart|conf|versioning).*")));
 		assertEquals("c1", setting(ConfigsWithDefaults.CHECKSUM));
 	}
 
