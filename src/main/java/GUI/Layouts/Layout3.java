@@ -490,9 +490,9 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 	protected void changeEditionClick(View v) {				
 
 		Edizione temp = null;
-		// temp stays null before any editions are loaded. The selection then falls back to the
-		// plain heading list below.
-		if (edizioni != null && pager != null)
+		// temp stays null before any editions are loaded or while no page is selected (a heading
+		// with no editions). The selection then falls back to the plain heading list below.
+		if (edizioni != null && pager != null && pager.getSelectedItemPosition() >= 0)
 			temp = edizioni.get(pager.getSelectedItemPosition());
 		// Captured when the dialog opens, so a later swipe of the pager does not change which
 		// edition's sections are read.

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import garriRel.ContentCenter.ContentCenter;
 import garriRel.ContentCenter.ContentRequest;
 import garriRel.ContentCenter.ContentRequest.CacheStates;
+import garriRel.ContentCenter.Listeners.ContentRequestFailedListener;
 import garriRel.ContentCenter.Listeners.ContentRequestJSONCallback;
 import garriRel.ContentCenter.MIME;
 import garriRel.Helper.Develop;
@@ -54,6 +55,7 @@ public abstract class LayoutParent extends RelativeLayout {
 	public abstract void unload();
 
 	/**
+	 * A failed download shows no editions, as an unreadable answer does.
 	 * reloadCarousel is always posted to the UI thread, never run from here: Layout3 calls this
 	 * before its pager exists.
 	 */
@@ -76,6 +78,12 @@ public abstract class LayoutParent extends RelativeLayout {
 
 			@Override
 			public void onDownloadFinishedButFailedParsing(String serverReturnedContent, ContentRequest request) {
+				showEditions(null, heading);
+			}
+		};
+		request.downloadFailedListener = new ContentRequestFailedListener() {
+			@Override
+			public void onContentRequestFailed(ContentRequest request, FailType failType) {
 				showEditions(null, heading);
 			}
 		};

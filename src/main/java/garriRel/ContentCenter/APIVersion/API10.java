@@ -213,7 +213,7 @@ public class API10 implements APIBase {
 						// the specification dictates that the first name/value
 						// pair in the string is the cookie name and value, so let's handle them as a cookie;
 						// the subsequent values in the cookie are in the
-						// "NAME=VALUE" format
+						// "NAME=VALUE" format, or a bare flag such as HttpOnly
 						if (st.hasMoreTokens()) {
 							String token = st.nextToken();
 
@@ -228,6 +228,7 @@ public class API10 implements APIBase {
 						
 						while (st.hasMoreTokens()) {
 							String token = st.nextToken();
+							if (token.indexOf('=') < 0) token += "=";
 							cookie.put(token.substring(0, token.indexOf('='))
 									.toLowerCase(), token.substring(
 									token.indexOf('=') + 1, token.length()));

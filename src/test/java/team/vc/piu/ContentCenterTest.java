@@ -13,8 +13,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -161,7 +163,8 @@ public class ContentCenterTest {
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", ex -> {
 			sent.add(String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
-			ex.getResponseHeaders().add("Set-Cookie", "sid=abc123; Path=/; Domain=127.0.0.1");
+			ex.getResponseHeaders().add("Set-Cookie", "sid=abc123; Path=/; Domain=127.0.0.1; HttpOnly");
+			ex.getResponseHeaders().add("Set-Cookie", "theme=dark; Path=/");
 			byte[] body = "ok".getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/plain");
 			ex.sendResponseHeaders(200, body.length);
@@ -183,7 +186,8 @@ public class ContentCenterTest {
 		Map<String, String> cookie = ContentCenter.getInstance().getCookieManager().getCookieStore().get("127.0.0.1").get("sid");
 		assertEquals("abc123", cookie.get("sid"));
 		assertEquals("null", sent.get(0));
-		assertEquals("sid=abc123", sent.get(sent.size() - 1));
+		assertEquals("dark", ContentCenter.getInstance().getCookieManager().getCookieStore().get("127.0.0.1").get("theme").get("theme"));
+		assertEquals(new HashSet<String>(Arrays.asList("sid=abc123", "theme=dark")), new HashSet<String>(Arrays.asList(sent.get(sent.size() - 1).split("; "))));
 	}
 
 	@Test

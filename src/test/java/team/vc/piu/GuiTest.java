@@ -104,6 +104,32 @@ public class GuiTest {
 	}
 
 	@Test
+	public void headingWithNoOrFailedEditionsEmptiesTheGrid() throws Exception {
+		ExtendedGallery pager = TestSupport.find(swapper, ExtendedGallery.class).get(0);
+		TestSupport.await(() -> pager.getAdapter() != null);
+		TextView label = textView(swapper, "Nazionale");
+		String url = setting("urlEdizioni");
+
+		// An unreadable list (an object): no page is selected, so the tap falls back to the headings
+		VNPDatabaseCenter.getInstance().setSetting("urlEdizioni", url.replace("edizioni?dir=$1", "appfirststart"));
+		click(label);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.await(() -> pager.getAdapter().getCount() == 0);
+		VNPDatabaseCenter.getInstance().setSetting("urlEdizioni", url);
+		click(label);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.await(() -> pager.getAdapter().getCount() == 2);
+		assertEquals("Nazionale", label.getText().toString());
+
+		// A failed download (404)
+		VNPDatabaseCenter.getInstance().setSetting("urlEdizioni", url.replace("$1", "nessuna"));
+		click(label);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TestSupport.await(() -> pager.getAdapter().getCount() == 0);
+		assertEquals("Roma", label.getText().toString());
+	}
+
+	@Test
 	public void searchOpensResultsWithEncodedQuery() throws Exception {
 		click(bar.findViewWithTag("Ricerca"));
 		Ricerca ricerca = (Ricerca) swapper.getChildAt(0);
