@@ -49,10 +49,10 @@ public class CarouselThumb<T extends Thumbable> extends Thumb<T>{
     //bitmap del baffo
     private Bitmap baffoBmp=null;
     
-    //Layout base
+    //Layout base. Constructors given no object build nothing, as initView reads it.
     public CarouselThumb(Context context) {
         super(context);
-        initView();
+        if (getObject() != null) initView();
     }
     
     //Layout con dimensioni
@@ -71,12 +71,12 @@ public class CarouselThumb<T extends Thumbable> extends Thumb<T>{
     //Constructors
     public CarouselThumb(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initView();
+        if (getObject() != null) initView();
     }
 
     public CarouselThumb(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        initView();
+        if (getObject() != null) initView();
     }
     
     /**

@@ -246,11 +246,11 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * Returns the structure index of the first visible, showable entry whose ID matches ignoring
-     * case, or 0 when none matches. Callers use it as a position in buttons.
+     * Returns the position in buttons of the first visible, showable entry whose ID matches
+     * ignoring case (see buttonPosition), or -1 when none matches.
      */
     private int getViewWithID(String ID) {
-        int ret = 0;
+        int ret = -1;
         for (int i = 0; i < structure.length(); i++) {
             try {
                 JSONObject view = structure.getJSONObject(i);
@@ -258,7 +258,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                 if (view.getBoolean("Visible")) {
                     if (isStaticAndShowable(view.getString("ID")) || view.getString("Type").equalsIgnoreCase("web")) {
                         if (view.getString("ID").equalsIgnoreCase(ID)) {
-                            return i;
+                            return buttonPosition(view.getString("ID"));
                         }
                     }
                 }
@@ -270,20 +270,21 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * Structure index of the first visible, showable entry; 0 when there is none.
+     * Position in buttons (see buttonPosition) of the first visible, showable entry that has a
+     * button; -1 when there is none.
      */
     private int getFirstActiveView() {
-        int ret = 0;
+        int ret = -1;
         for (int i = 0; i < structure.length(); i++) {
             try {
                 JSONObject view = structure.getJSONObject(i);
                 Develop.log(getClass(), view.getString("ID") + " " + view.getBoolean("Visible") + " " + view.toString());
-                if (view.getBoolean("Visible")) {
+                if (view.getBoolean("Visible") && buttonPosition(view.getString("ID")) >= 0) {
                     if (isStaticAndShowable(view.getString("ID"))) {
-                        return i;
+                        return buttonPosition(view.getString("ID"));
                     }
                     if (view.getString("Type").equalsIgnoreCase("web")) {
-                        return i;
+                        return buttonPosition(view.getString("ID"));
                     }
                 }
             } catch (JSONException e) {
@@ -291,6 +292,20 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
             }
         }
         return ret;
+    }
+
+    /**
+     * Position in buttons of the button made for the entry ID, or of the Plus button when the
+     * entry went into the Plus menu; -1 when it has neither (hidden or skipped).
+     */
+    private int buttonPosition(String ID) {
+        String tag = outOfBoundsButtons.contains(ID) ? "Plus" : ID;
+        for (int i = 0; i < buttons.size(); i++) {
+            if (tag.equals(buttons.get(i).getTag())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public void viewReady() {
@@ -304,8 +319,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 
         int index = getFirstActiveView();
 
-        // The structure index is used as a button position. When it falls outside buttons, nothing
-        // is highlighted or opened.
+        // When no entry has a button, nothing is highlighted or opened.
         if (index < 0 || index >= buttons.size()) {
             return;
         }
@@ -345,9 +359,11 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
             // For "plus" the current tab stays in the swapper so the selector is drawn over it.
             if (!ID.equalsIgnoreCase("plus")) {
                 if (activeTab instanceof PlusSelector) {
-                    // previousTab is only removed from the swapper here; unload is called just for
-                    // activeTab.
+                    // The tab left under the selector is discarded too.
                     swapper.removeView(previousTab);
+                    if (previousTab != null) {
+                        previousTab.unload();
+                    }
                 }
 
                 swapper.removeView(activeTab);
@@ -529,8 +545,8 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
     }
 
     /**
-     * A structure index beyond the button list is clamped to the last button. For example, shop at
-     * index 7 with 6 buttons highlights button 5.
+     * Highlights the shop button, or Plus when the shop is in its menu; none when the shop entry
+     * has no button.
      */
     public void buyEdition(Edizione edition) {
         if (activeButton != null) {
@@ -538,13 +554,11 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         }
 
         int buttonIndex = getViewWithID("shop");
-        if (buttonIndex >= this.buttons.size()) {
-            buttonIndex = this.buttons.size() - 1;
+        if (buttonIndex >= 0) {
+            NavigationButton nav = buttons.get(buttonIndex);
+            nav.setBackgroundResource(R.drawable.circulargradient);
+            activeButton = nav;
         }
-
-        NavigationButton nav = buttons.get(buttonIndex);
-        nav.setBackgroundResource(R.drawable.circulargradient);
-        activeButton = nav;
         Develop.log(getClass(), "BUYEDITION " + edition.getKey());
         // "Shop" must match the structure ID exactly, case included, because setActiveView
         // compares case-sensitively.
@@ -557,13 +571,11 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         }
 
         int buttonIndex = getViewWithID("MyAccount");
-        if (buttonIndex >= this.buttons.size()) {
-            buttonIndex = this.buttons.size() - 1;
+        if (buttonIndex >= 0) {
+            NavigationButton nav = buttons.get(buttonIndex);
+            nav.setBackgroundResource(R.drawable.circulargradient);
+            activeButton = nav;
         }
-
-        NavigationButton nav = buttons.get(buttonIndex);
-        nav.setBackgroundResource(R.drawable.circulargradient);
-        activeButton = nav;
         // "MyAccount" must likewise match the structure ID exactly.
         this.setActiveView("MyAccount");
     }

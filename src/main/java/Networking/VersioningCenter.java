@@ -244,6 +244,7 @@ public class VersioningCenter implements Runnable, EventDealer
 		 */
 		public void commit()
 		{
+			boolean written = false;
 			databaseInstance.beginTransaction();
 			try
 			{
@@ -308,12 +309,13 @@ public class VersioningCenter implements Runnable, EventDealer
 				//Salvo le testate
 				databaseInstance.syncTestate(testateList);
 				databaseInstance.syncWrongMobileOperators(wrongMobileOperatorsList);
-				
+				written = true;
 			}
 			finally
 			{
-				// Runs even when a write throws, so the transaction is always closed.
-				databaseInstance.endTransaction(true);
+				// Runs even when a write throws, so the transaction is always closed; it is rolled
+				// back unless every write went through.
+				databaseInstance.endTransaction(written);
 			}
 		}
 		
@@ -363,6 +365,7 @@ public class VersioningCenter implements Runnable, EventDealer
 		if (!updating)
 		{
 			updating = true;
+			failed = false;
 			updater = new Thread(this, "VersioningCenter - Updating");
 			updater.start();
 		}

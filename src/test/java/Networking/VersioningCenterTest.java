@@ -1,8 +1,15 @@
 package Networking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import Configs.ConfigsWithDefaults;
+
+import GarleNo.VNPDatabaseCenter;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,5 +44,23 @@ public class VersioningCenterTest {
 		assertEquals("DEFAULT", tag("ConfigResources", "DefaultLogo"));
 		assertEquals("_NONE", tag("ConfigResources", "xBgSplashScreen_R"));
 		assertEquals("_NONE", tag("ConfigResources", "strLoading"));
+	}
+
+	@Test
+	public void commitThatFailsPartwayStoresNothing() throws Exception {
+		TestSupport.open();
+		VersioningCenter.UpdateCache cache = VersioningCenter.getInstance().new UpdateCache();
+		cache.checksum = "c9";
+		cache.nome = "Nuovo";
+		// a heading row with one value too many: its insert throws after the settings are written
+		cache.testateList = Arrays.asList(Arrays.asList("roma", "Roma", "false", "x"));
+		try {
+			cache.commit();
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		VNPDatabaseCenter db = VNPDatabaseCenter.getInstance();
+		assertEquals(ConfigsWithDefaults.CHECKSUM.getDefault(), db.getSetting(ConfigsWithDefaults.CHECKSUM));
+		assertNull(db.getSetting(ConfigsWithDefaults.NOME.getKey()));
 	}
 }

@@ -333,7 +333,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 			separatorText.setId(IDUtils.getNewID());
 			LayoutParams params4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params4.addRule(RelativeLayout.RIGHT_OF, changeEdition.getId());
-			params4.addRule(RelativeLayout.ALIGN_TOP);
+			params4.addRule(RelativeLayout.ALIGN_TOP, changeEdition.getId());
 			params4.leftMargin = 10;
 
 			separatorText.setText(" | ");
@@ -490,27 +490,43 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 	protected void changeEditionClick(View v) {				
 
 		Edizione temp = null;
-		// temp stays null before any editions are loaded or while no page is selected (a heading
-		// with no editions). The selection then falls back to the plain heading list below.
-		if (edizioni != null && pager != null && pager.getSelectedItemPosition() >= 0)
-			temp = edizioni.get(pager.getSelectedItemPosition());
+		// The first edition of the selected page. temp stays null before any editions are loaded
+		// or while no page is selected (a heading with no editions). The selection then falls
+		// back to the plain heading list below.
+		if (edizioniPaged != null && pager != null && pager.getSelectedItemPosition() >= 0)
+			temp = edizioniPaged.get(pager.getSelectedItemPosition()).get(0);
 		// Captured when the dialog opens, so a later swipe of the pager does not change which
 		// edition's sections are read.
 		final Edizione edizione = temp;
 
-		// The labels always come from getTestate, whether or not the edition has its own sections.
+		// The labels come from the edition's own sections when it lists them, else from
+		// getTestate, so the tapped index below is applied to the list that was shown.
 		CharSequence[] items = new CharSequence[VNPDatabaseCenter.getInstance().getTestate().size()];
 		for(int x = 0; x < items.length; x++) {
 			items[x] = ((Testata) VNPDatabaseCenter.getInstance().getTestate().get(x)).getLabel();
 		}
+		boolean listed = false;
+		if(edizione != null && edizione.getJsonAvailableSections() != null)
+		{
+			try {
+				JSONArray array = new JSONArray(edizione.getJsonAvailableSections());
+				CharSequence[] sections = new CharSequence[array.length()];
+				for(int x = 0; x < sections.length; x++)
+					sections[x] = VNPDatabaseCenter.getInstance().getTestata(Testata.getWrappedTestata(array.getJSONObject(x).getString("dir"))).getLabel();
+				items = sections;
+				listed = true;
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		final boolean sectionsShown = listed;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setTitle((String)databaseInstance.getSetting("strSelectEdition", "Choose an edition:"));
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				// When the edition lists sections, the tapped index is applied to that JSON array,
-				// not to getTestate. A JSONException leaves currentHeading and the label
-				// unchanged.
-				if(edizione != null && edizione.getJsonAvailableSections() != null)
+				// When the edition's sections were shown, the tapped index is applied to that JSON
+				// array, not to getTestate.
+				if(sectionsShown)
 				{
 					try {
 						JSONArray array = new JSONArray(edizione.getJsonAvailableSections());
@@ -548,6 +564,8 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 		// Views are removed before their bitmaps are released, so no attached view draws a
 		// released bitmap.
 		removeAllViews();
+		if (RSSHome != null)
+			RSSHome.destroy();
 
 		ContentCenter.getInstance().release(backgroundBmp);
 		ContentCenter.getInstance().release(logoEditoredBmp);

@@ -197,8 +197,11 @@ public class ContentCenter extends CacheManager {
 				Develop.log(getClass(), "Looping");
 
 				if(requestListList.size() > 0){
-					for(ContentRequestList l : requestListList){
-						Develop.log(getClass(), "LIST: "+l.tag);
+					// Under the stack's lock, so a list added meanwhile does not break the iteration
+					synchronized(requestListList) {
+						for(ContentRequestList l : requestListList){
+							Develop.log(getClass(), "LIST: "+l.tag);
+						}
 					}
 
 					ContentRequestList currentList = requestListList.peek();
@@ -217,6 +220,32 @@ public class ContentCenter extends CacheManager {
 					if(objRequested != null) {
 
 						switch (request.mime) {
+							case JPEG:
+							case PNG:
+							case BITMAP:
+							case IMAGE: {
+								if (request.downloadCallback != null)
+									((ContentRequestImageCallback) request.downloadCallback).onDownloadFinished((Bitmap) objRequested, request);
+							}
+							break;
+							case HTML:
+							case TEXT: {
+								if (request.downloadCallback != null)
+									((ContentRequestTextCallback) request.downloadCallback).onDownloadFinished((String) objRequested);
+							}
+							break;
+							case XML: {
+								// The file holds the XML text, parsed here as a download is
+								if (request.downloadCallback != null) {
+									ContentRequestXMLCallback callback = (ContentRequestXMLCallback) request.downloadCallback;
+									try {
+										callback.onDownloadFinished(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(((String) objRequested).getBytes())));
+									} catch (Exception e) {
+										callback.onDownloadFinishedButFailedParsing((String) objRequested);
+									}
+								}
+							}
+							break;
 							case PDF: {
 								if (request.downloadCallback != null) {
 									ContentRequestPDFCallback callback = (ContentRequestPDFCallback) request.downloadCallback;
@@ -705,7 +734,7 @@ public class ContentCenter extends CacheManager {
 			InputStream input = null;
 			BufferedInputStream bis = null;
 
-			// Stays set to whatever was read so far, even if the download fails midway
+			// Set back to null when the download fails midway, so no partial data is returned
 			byte[] data = null;
 
 			Develop.log(getClass(), "CR: Doing in background");
@@ -833,6 +862,7 @@ public class ContentCenter extends CacheManager {
 					request.downloadFailedListener.onContentRequestFailed(request, ContentRequestFailedListener.FailType.MALFORMED_URL);
 			} catch (IOException e) {
 				Develop.log(getClass(), "CR: Error 21");
+				data = null;
 				if (request.downloadFailedListener != null)
 					request.downloadFailedListener.onContentRequestFailed(request, ContentRequestFailedListener.FailType.IO_EXCEPTION);
 			} finally {

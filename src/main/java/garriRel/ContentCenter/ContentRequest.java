@@ -75,7 +75,7 @@ public class ContentRequest{
 	
 	public String filteredUrl() {
 		if(url.toLowerCase().startsWith(mime.getUrlType())){
-			return url.toLowerCase().replace(mime.getUrlType()+"://", "");
+			return url.replaceFirst("(?i)^" + mime.getUrlType() + "://", "");
 		}else{
 			return url;
 		}

@@ -146,7 +146,7 @@ public class FilesystemManager {
 			
 			File fileRequested = new File(localPath);
 			
-			if (!fileRequested.canRead()) return null;
+			if (fileRequested.exists() && !fileRequested.canRead()) return null;
 			if (fileRequested.isDirectory() || !fileRequested.exists()){
 				// The file is missing. fix the DB
 				fileLocationCache.remove(request);
@@ -172,13 +172,15 @@ public class FilesystemManager {
 					BufferedReader in = null;
 
 					try {
-					  String inputLine;
+					  // Read in blocks rather than lines, so the line breaks stay in the text
+					  char[] buffer = new char[8192];
+					  int read;
 					  returnValue = new String();
 
 					  in = new BufferedReader(new FileReader(localPath), 8192);
 
-					  while ((inputLine = in.readLine()) != null) {
-					    returnValue = returnValue + inputLine;
+					  while ((read = in.read(buffer)) != -1) {
+					    returnValue = returnValue + new String(buffer, 0, read);
 					  }
 
 					  in.close();
@@ -326,9 +328,10 @@ public class FilesystemManager {
 		FileSpecs specs = new FileSpecs();
 		specs.fileUrl = absoluteFileName;
 		
+		FileOutputStream fos = null;
 		try 
 		{
-			FileOutputStream fos = new FileOutputStream(absoluteFileName);
+			fos = new FileOutputStream(absoluteFileName);
 			fos.write(data);
 			fos.flush();
 			specs.succeeded = true;
@@ -341,6 +344,10 @@ public class FilesystemManager {
 		catch(IOException ioe) 
 		{
 			ioe.printStackTrace();
+			// A failed write leaves no stream open and no partial file
+			try { fos.close(); } catch (IOException e) {}
+			specs.succeeded = false;
+			new File(absoluteFileName).delete();
 		}
 		
 		return specs;

@@ -62,6 +62,9 @@ public class DatabaseCenter {
 		} catch (Exception e) {
 			databaseHelper = null;
 			e.printStackTrace();
+			// No half-built instance stays shared
+			instance = null;
+			throw new RuntimeException(e);
 		}
 
 		connection = databaseHelper.getWritableDatabase();

@@ -142,7 +142,8 @@ public class DbHelper extends SQLiteOpenHelper{
 		Develop.log(getClass(), "Database creato con successo");
 
 		} catch (Exception e) {
-			
+			// Thrown on, so the creation is rolled back and tried again at the next open
+			throw new RuntimeException(e);
 		}
 
 	}

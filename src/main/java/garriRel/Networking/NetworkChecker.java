@@ -86,10 +86,11 @@ public class NetworkChecker {
 
 			boolean checkConnected;
 			
-			if(wifiInfo.isConnectedOrConnecting()){
+			// A device without that radio has no NetworkInfo for it (null)
+			if(wifiInfo != null && wifiInfo.isConnectedOrConnecting()){
 				checkConnected = true;
 			}else{
-				if(mobileInfo.isConnectedOrConnecting()){
+				if(mobileInfo != null && mobileInfo.isConnectedOrConnecting()){
 					checkConnected = true;
 				}else{
 					checkConnected = false;

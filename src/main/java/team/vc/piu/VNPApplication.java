@@ -67,7 +67,7 @@ public class VNPApplication extends Application {
 	private boolean firstTime = true;
 	private boolean checkedAccount = false;
 	
-	private boolean sendingStats = true;
+	private volatile boolean sendingStats = true;
 	
 	private static VNPApplication instance;
 	public static String LAST_BUILD_DATE = "20131030";
@@ -194,6 +194,17 @@ public class VNPApplication extends Application {
 	    return versionName;
 	}
 	
+	/** Whether dotted version a is after b, a missing part counting as 0. */
+	private static boolean isNewerVersion(String a, String b) {
+		String[] pa = a.split("\\."), pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int x = i < pa.length ? Integer.parseInt(pa[i]) : 0, y = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (x != y)
+				return x > y;
+		}
+		return false;
+	}
+	
 	public int getSoftwareVersionCode() {
 	    int versionCode = 0;
 	    try {
@@ -302,7 +313,7 @@ public class VNPApplication extends Application {
 	 * with the current time and leaves the open entry in place, so each page view is an open/close
 	 * pair.
 	 */
-	public void closeLastStatistic() 
+	public synchronized void closeLastStatistic() 
 	{
 		try {
 			JSONArray stats = getStatistics();
@@ -333,7 +344,7 @@ public class VNPApplication extends Application {
 	 * value other than 1 counts as landscape. On any exception the entry is dropped without
 	 * notice.
 	 */
-	public void addStatistic(int pagina,Edizione edizione)
+	public synchronized void addStatistic(int pagina,Edizione edizione)
 	{
 		try {
 			JSONArray stats = getStatistics();
@@ -363,9 +374,15 @@ public class VNPApplication extends Application {
 		} catch (Exception e) {}
 	}
 	
-	public void clearStatistics()
+	/**
+	 * Removes the first sent entries, the ones a round has delivered; entries added since stay.
+	 */
+	public synchronized void clearStatistics(int sent)
 	{
 		JSONArray stats = new JSONArray();
+		JSONArray stored = getStatistics();
+		for (int i = sent; i < stored.length(); i++)
+			stats.put(stored.opt(i));
 		SharedPreferences settings = this.getSharedPreferences("STATISTICS", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putString("JSON", stats.toString());
@@ -398,7 +415,7 @@ public class VNPApplication extends Application {
 
 							List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 
-							nvps.add(new BasicNameValuePair("jsonObj", getStatistics().toString()));
+							nvps.add(new BasicNameValuePair("jsonObj", statisticsArray.toString()));
 
 							httpost.setEntity(new UrlEncodedFormEntity(nvps,"UTF-8"));
 
@@ -418,12 +435,14 @@ public class VNPApplication extends Application {
 								byteWritten += byteRead;
 							}
 							String result = new String(outStream.toByteArray());
+							response.close();
+							httpclient.getConnectionManager().shutdown();
 				
-							// Any response body without "Error" counts as accepted and empties the
-							// store. Otherwise the entries stay for the next round.
+							// Any response body without "Error" counts as accepted and removes the
+							// sent entries from the store. Otherwise they stay for the next round.
 							if(result.contains("Error")==false)
 							{
-								clearStatistics();
+								clearStatistics(statisticsArray.length());
 							}	
 						}	
 									
@@ -461,9 +480,9 @@ public class VNPApplication extends Application {
 	
 	public void showUpdateMessageIfNewVersionAvailable()
 	{
-		// Versions are compared with their dots removed, e.g. store "3.6.0" gives 360, which beats
-		// "3.5.2" at 352. No prompt appears without a store version, or after one has been shown.
-		if(storeVersion!=null && aggiornamentoShowed==false && Float.parseFloat(storeVersion.replace(".",""))> Float.parseFloat(VNPApplication.getInstance().getSoftwareVersion().replace(".","")))
+		// Versions are compared part by part, e.g. store "3.6" beats "3.5.2". No prompt appears
+		// without a store version, or after one has been shown.
+		if(storeVersion!=null && aggiornamentoShowed==false && isNewerVersion(storeVersion, VNPApplication.getInstance().getSoftwareVersion()))
 		{
 			UniversalGetter.getActivity().runOnUiThread(new Runnable()
 			{
@@ -731,6 +750,7 @@ public class VNPApplication extends Application {
 			// Only HTTP 200 counts as accepted. An IOException here goes to registerInBackground,
 			// which records it in its message.
 			if(con.getResponseCode()==200) result = true;
+			con.disconnect();
 		} catch (MalformedURLException e) 
 		{	
 			e.printStackTrace();

@@ -59,8 +59,9 @@ public class VNPGoogleCloudMessageBroadcastReceiver extends WakefulBroadcastRece
     	    	message.setTextSize(15);
     	    	message.setTypeface(VNPApplication.getInstance().getFont());
     	    	message.setGravity(Gravity.CENTER_VERTICAL);
-    	    	// The intent must carry extras with a "message" string, or length() below throws.
-    	    	String messaggio = intent.getExtras().getString(VNPApplication.EXTRA_MESSAGE);
+    	    	// A push without a "message" string (a service message) shows an empty one.
+    	    	String messaggio = intent.getStringExtra(VNPApplication.EXTRA_MESSAGE);
+    	    	if (messaggio == null) messaggio = "";
     	    	// Shorter messages are padded with spaces to 200 characters, e.g. 50 characters
     	    	// gain 150 spaces. Longer ones stay as they are.
     	    	if(messaggio.length()<200)

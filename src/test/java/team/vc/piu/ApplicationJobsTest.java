@@ -10,11 +10,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
+import Configs.ConfigsWithDefaults;
+
 import GarleNo.VNPDatabaseCenter;
 
 import VNPObjects.Edizione;
 import VNPObjects.Testata;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -99,6 +106,28 @@ public class ApplicationJobsTest {
 		loop.interrupt();
 		TestSupport.await(() -> app.getStatistics().length() == 0);
 		assertEquals(2, server.statistics.size());
+
+		// an entry added while a round is sending stays for the next one
+		app.closeAndAddStatistic(2, ed);
+		app.closeLastStatistic();
+		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http.createContext("/", ex -> {
+			app.addStatistic(3, ed);
+			byte[] body = "OK".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		http.start();
+		try {
+			VNPDatabaseCenter.getInstance().setSetting(ConfigsWithDefaults.STATSURL.getKey(), "http://127.0.0.1:" + http.getAddress().getPort() + "/stats");
+			loop.interrupt();
+			TestSupport.await(() -> app.getStatistics().length() < 2);
+		} finally {
+			http.stop(0);
+		}
+		assertEquals(1, app.getStatistics().length());
+		assertEquals("4", app.getStatistics().getJSONObject(0).getString("pagina"));
 	}
 
 	@Test

@@ -9,8 +9,12 @@ import android.graphics.Bitmap;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,13 +129,47 @@ public class ContentCenterTest {
 	@Test
 	public void savedFileIsFoundAgainByANewFilesystemManager() throws Exception {
 		fetch("/edizioni?dir=nazionale", MIME.JSON, ContentRequest.CacheStates.NOCACHE, ContentRequest.FileSystemStates.SAVE);
-		long asked = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /edizioni")).count();
+		Rec conf = fetch("/conf", MIME.TEXT, ContentRequest.CacheStates.NOCACHE, ContentRequest.FileSystemStates.SAVE);
+		long asked = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /edizioni") || r.startsWith("GET /conf")).count();
 		TestSupport.set("garriRel.ContentCenter.FilesystemManager", "instance", null);
 		TestSupport.set("garriRel.ContentCenter.ContentCenter", "instance", null);
 
 		Object fromDisk = ContentCenter.getInstance().newRequest(request("/edizioni?dir=nazionale", MIME.JSON, null));
 		assertEquals(6, ((JSONArray) fromDisk).length());
-		assertEquals(asked, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /edizioni")).count());
+
+		// a list item already on disk reaches its callback, with its line breaks
+		Rec again = new Rec(order);
+		ContentRequestList list = new ContentRequestList("disk");
+		list.pushRequest(request("/conf", MIME.TEXT, again));
+		ContentCenter.getInstance().processRequestList(list);
+		TestSupport.await(() -> again.result != null);
+		assertTrue(((String) conf.result).contains("\n"));
+		assertEquals(conf.result, again.result);
+		assertEquals(asked, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /edizioni") || r.startsWith("GET /conf")).count());
+	}
+
+	@Test
+	public void downloadCutShortFailsWithoutPartialContent() throws Exception {
+		try (ServerSocket http = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = http.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+					while (!in.readLine().isEmpty())
+						;
+					// one chunk, then the connection drops
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: text/plain\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n".getBytes(StandardCharsets.UTF_8));
+					s.getOutputStream().flush();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}).start();
+			Rec rec = new Rec(order);
+			ContentRequest r = new ContentRequest("http://127.0.0.1:" + http.getLocalPort() + "/cut", MIME.TEXT);
+			r.downloadFailedListener = rec;
+			r.syncRequest = true;
+			assertNull(ContentCenter.getInstance().newRequest(r));
+			assertEquals(ContentRequestFailedListener.FailType.IO_EXCEPTION, rec.result);
+		}
 	}
 
 	@Test

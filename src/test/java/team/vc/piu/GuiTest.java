@@ -18,6 +18,8 @@ import GUI.Layouts.Layout3Page;
 import GUI.Layouts.PurchasableButtonDelegate;
 import GUI.Layouts.PurchasableButtonView;
 
+import Configs.ConfigsWithDefaults;
+
 import GarleNo.VNPDatabaseCenter;
 
 import VNPObjects.Edizione;
@@ -29,12 +31,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +89,19 @@ public class GuiTest {
 	}
 
 	@Test
+	public void hiddenEntryBeforeTheFirstVisibleOneOpensTheFirstButton() throws Exception {
+		VNPDatabaseCenter db = VNPDatabaseCenter.getInstance();
+		JSONArray tabs = (JSONArray) db.getSetting(ConfigsWithDefaults.TABSSTRUCTURE);
+		tabs.getJSONObject(0).put("Visible", false);
+		db.setSetting(ConfigsWithDefaults.TABSSTRUCTURE.getKey(), tabs);
+		RelativeLayout other = new RelativeLayout(activity);
+		NavigationBar hidden = new NavigationBar(activity, other);
+		hidden.layout(0, 0, bar.getWidth(), bar.getHeight());
+		assertEquals("Ricerca", TestSupport.find(hidden, NavigationButton.class).get(0).getTag());
+		assertTrue(other.getChildAt(0) instanceof Ricerca);
+	}
+
+	@Test
 	public void homePagesEditionsAndChangesHeading() throws Exception {
 		ExtendedGallery pager = TestSupport.find(swapper, ExtendedGallery.class).get(0);
 		TestSupport.await(() -> pager.getAdapter() != null);
@@ -93,6 +110,12 @@ public class GuiTest {
 		assertEquals(2, TestSupport.find(pager.getAdapter().getView(1, null, pager), Layout3Page.class).size());
 
 		TextView label = textView(swapper, "Nazionale");
+		// the headings offered are the sections of the first edition of the page shown
+		pager.setSelection(1);
+		click(label);
+		assertEquals("[Roma]", Arrays.toString(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		pager.setSelection(0);
 		click(label);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TestSupport.await(() -> pager.getAdapter().getCount() == 1);

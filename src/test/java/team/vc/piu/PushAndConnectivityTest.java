@@ -2,6 +2,7 @@ package team.vc.piu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -54,6 +55,11 @@ public class PushAndConnectivityTest {
 		assertEquals(1, posted.size());
 		assertEquals(app.getString(R.string.app_name), posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Nuova edizione", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
+
+		// a push with no message, such as a service message
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+		TestSupport.await(() -> true);
+		assertNotNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
@@ -65,5 +71,16 @@ public class PushAndConnectivityTest {
 		TestSupport.await(() -> true);
 		assertEquals(1, events.size());
 		assertFalse(events.get(0).isConnected());
+
+		// a device without mobile radio has no NetworkInfo for it
+		TestSupport.setOnline(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.await(() -> true);
+		TestSupport.setOnline(false);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.await(() -> true);
+		assertEquals(3, events.size());
+		assertFalse(events.get(2).isConnected());
 	}
 }

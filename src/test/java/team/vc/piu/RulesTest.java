@@ -22,6 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import GarleNo.Cypher;
+import garriRel.ContentCenter.ContentRequest;
 import garriRel.Events.EventListenerList;
 import garriRel.Utils.RGBColor;
 import garriRel.Utils.TypesUtils;
@@ -64,6 +65,12 @@ public class RulesTest {
 		assertArrayEquals(new String[] { "naz", "Nazionale", "" }, XMLUtils.getAttributesOutOfElement(first, new String[] { "dir", "value", "x" }));
 		assertEquals(Arrays.asList(Arrays.asList("naz", "Nazionale"), Arrays.asList("roma", "")),
 				XMLUtils.getListOutOfNode(doc.getElementsByTagName("edizioni"), "edizione", new String[] { "dir", "value" }));
+	}
+
+	@Test
+	public void localUrlLosesOnlyItsSchemeKeepingTheCaseOfThePath() {
+		assertEquals("fonts/Font.ttf", new ContentRequest("typeface://fonts/Font.ttf").filteredUrl());
+		assertEquals("splash", new ContentRequest("Drawable://splash").filteredUrl());
 	}
 
 	@Test

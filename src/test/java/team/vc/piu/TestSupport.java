@@ -74,7 +74,6 @@ public class TestSupport {
 		Object db = VNPDatabaseCenter.getInstance();
 		set("Networking.VersioningCenter", "instance", null);
 		set("Networking.VersioningCenter", "databaseInstance", db);
-		set("Networking.VersioningCenter", "failed", false);
 		set("GUI.NavigationButton", "databaseInstance", db);
 	}
 

@@ -63,7 +63,7 @@ public class DoubleProgress extends ProgressBar implements Tweenable {
 		case HEIGHT:
 
 			returnValues[0] = this.getLayoutParams().height;
-			returnValue = 2;
+			returnValue = 1;
 			break;
 		default:
 			assert (false);

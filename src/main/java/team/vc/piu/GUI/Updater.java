@@ -46,11 +46,11 @@ UpdateEndedListener {
 	 */
 	public static final int RESULT_GENERIC_FAIL = 1;
 
-	private static ImageView virtualcomLogo = null;
-	private static ImageView testataLogo = null;
-	private static DoubleProgress progressBar = null;
-	private static TextView labelLoading = null;
-	private static ProgressBar loading = null;
+	private ImageView virtualcomLogo = null;
+	private ImageView testataLogo = null;
+	private DoubleProgress progressBar = null;
+	private TextView labelLoading = null;
+	private ProgressBar loading = null;
 	private static VersioningCenter versioningInstance = null;
 	private static VNPDatabaseCenter databaseInstance = null;
 	private static ContentCenter contentCenterInstance = null;
@@ -91,8 +91,8 @@ UpdateEndedListener {
 		try {
 
 			// If the lookup by key gives null, the default setting is used and the splash logo is
-			// added. If the lookup or cast throws, the default is read as a string and parsed into
-			// an RGBColor.
+			// added. If the lookup or cast throws, the setting is read as text and parsed into an
+			// RGBColor.
 			BGSPLASHSCREEN = (RGBColor) databaseInstance
 					.getSetting(ConfigsWithDefaults.BGSPLASHSCREEN.getKey());
 
@@ -125,8 +125,8 @@ UpdateEndedListener {
 
 			BGSPLASHSCREEN = new RGBColor(
 
-			(String) databaseInstance
-					.getSetting(ConfigsWithDefaults.BGSPLASHSCREEN));
+			String.valueOf(databaseInstance
+					.getSetting(ConfigsWithDefaults.BGSPLASHSCREEN)));
 
 		}
 
@@ -265,7 +265,9 @@ UpdateEndedListener {
 
 		contentCenterInstance.release(new ContentRequest(
 
-		"drawable://logovirtualcom"));
+		"drawable://splash"));
+
+		versioningInstance.removeUpdateEndedListener(this);
 
 		super.onDestroy();
 

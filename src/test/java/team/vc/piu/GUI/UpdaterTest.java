@@ -17,9 +17,11 @@ import android.net.ConnectivityManager;
 import garriRel.ContentCenter.ContentCenter;
 import garriRel.ContentCenter.ContentRequest;
 import garriRel.ContentCenter.MIME;
+import garriRel.Events.EventDealer;
 import garriRel.Networking.NetworkChecker;
 import garriRel.Utils.RGBColor;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -57,8 +59,15 @@ public class UpdaterTest {
 		return VNPDatabaseCenter.getInstance().getSetting(c);
 	}
 
+	private static long updaterListeners() {
+		return Arrays.stream(EventDealer.listenersList.getListenerList()).filter(l -> l instanceof Updater).count();
+	}
+
 	@Test
 	public void updateStoresConfigurationThenKeepsItOnOkAndOffline() throws Exception {
+		long listeners = updaterListeners();
+		// an image of an earlier update in this process failed
+		TestSupport.set("Networking.VersioningCenter", "failed", true);
 		assertEquals(Activity.RESULT_OK, start());
 		VNPDatabaseCenter db = VNPDatabaseCenter.getInstance();
 		assertEquals(1000L, setting(ConfigsWithDefaults.TIMESTAMP));
@@ -95,6 +104,10 @@ public class UpdaterTest {
 		assertEquals(Activity.RESULT_OK, start());
 		assertTrue(TestSupport.server.requests.subList(before, TestSupport.server.requests.size()).stream().noneMatch(r -> r.matches("GET /(appfirststart|conf|versioning).*")));
 		assertEquals("c1", setting(ConfigsWithDefaults.CHECKSUM));
+
+		// the destroyed Updaters no longer listen to VersioningCenter
+		TestSupport.finish();
+		assertEquals(listeners, updaterListeners());
 	}
 
 	@Test
