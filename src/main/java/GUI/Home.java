@@ -31,10 +31,10 @@ public class Home extends Tab {
 
 	// Phones are locked to portrait, as Layout3.forceOrientation does.
 	@Override
-	public int getRequestedOrientatin() {
+	public int getRequestedOrientation() {
 		if (!DeviceUtils.isTabletDevice3dot0())
 			return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		return super.getRequestedOrientatin();
+		return super.getRequestedOrientation();
 	}
 
 	@Override

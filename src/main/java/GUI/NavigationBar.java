@@ -385,7 +385,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                             Home home = new Home(this.getContext());
                             // Each tab supplies its orientation, applied to the activity before
                             // its view is added.
-                            UniversalGetter.getActivity().setRequestedOrientation(home.getRequestedOrientatin());
+                            UniversalGetter.getActivity().setRequestedOrientation(home.getRequestedOrientation());
                             LayoutParams params = new LayoutParams(-1, -1);
                             swapper.addView(home, params);
                             activeTab = home;
@@ -393,7 +393,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 
                         if (ID.equalsIgnoreCase("ricerca")) {
                             Ricerca ricerca = new Ricerca(this.getContext());
-                            UniversalGetter.getActivity().setRequestedOrientation(ricerca.getRequestedOrientatin());
+                            UniversalGetter.getActivity().setRequestedOrientation(ricerca.getRequestedOrientation());
                             LayoutParams params = new LayoutParams(-1, -1);
                             swapper.addView(ricerca, params);
                             activeTab = ricerca;
@@ -401,7 +401,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
 
                         if (ID.equalsIgnoreCase("preferiti")) {
                             Preferiti preferiti = new Preferiti(this.getContext());
-                            UniversalGetter.getActivity().setRequestedOrientation(preferiti.getRequestedOrientatin());
+                            UniversalGetter.getActivity().setRequestedOrientation(preferiti.getRequestedOrientation());
                             LayoutParams params = new LayoutParams(-1, -1);
                             swapper.addView(preferiti, params);
                             activeTab = preferiti;
@@ -422,7 +422,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                                     select.setBackgroundColor(android.graphics.Color.parseColor(databaseInstance.getSetting("tabBarBackground").toString().replaceAll("0x", "#")));
                                 }
                                 select.pushButtons(outOfBoundsButtons, this);
-                                UniversalGetter.getActivity().setRequestedOrientation(select.getRequestedOrientatin());
+                                UniversalGetter.getActivity().setRequestedOrientation(select.getRequestedOrientation());
                                 LayoutParams params = new LayoutParams(-1, -1);
                                 swapper.addView(select, params);
                                 previousTab = activeTab;
@@ -432,7 +432,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                         }
                     } else {
                         WebViewTab webview = new WebViewTab(this.getContext(), ID);
-                        UniversalGetter.getActivity().setRequestedOrientation(webview.getRequestedOrientatin());
+                        UniversalGetter.getActivity().setRequestedOrientation(webview.getRequestedOrientation());
                         LayoutParams params = new LayoutParams(-1, -1);
                         swapper.addView(webview, params);
                         // obj is bound before load(). buyEdition passes an Edizione;

@@ -5,7 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.widget.RelativeLayout;
 
 /**
- * A screen that NavigationBar swaps into its swapper. The bar applies getRequestedOrientatin()
+ * A screen that NavigationBar swaps into its swapper. The bar applies getRequestedOrientation()
  * to the activity before adding the tab, and calls unload() after removing it.
  */
 public abstract class Tab extends RelativeLayout {
@@ -14,7 +14,7 @@ public abstract class Tab extends RelativeLayout {
 		super(context);
 	}
 
-	public int getRequestedOrientatin() {
+	public int getRequestedOrientation() {
 		return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 	}
 

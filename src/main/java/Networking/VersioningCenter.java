@@ -1355,7 +1355,7 @@ public class VersioningCenter implements Runnable, EventDealer
 	/**
 	 * Label that shows the "strLoading" generic value once the configuration is parsed.
 	 */
-	public void setLabaelLoading(final TextView label)
+	public void setLabelLoading(final TextView label)
 	{
 		labelLoading = label;
 	}

@@ -65,7 +65,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 	private ImageView logoEditore = null;
 
 	private Bitmap backgroundBmp = null;
-	private Bitmap logoEditoredBmp = null;
+	private Bitmap logoEditoreBmp = null;
 	private Bitmap changeEditionBmp = null;
 	private Bitmap singleViewBmp = null;
 	private Bitmap gridViewBmp = null;
@@ -187,10 +187,10 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 			request1.mime = MIME.IMAGE;
 			request1.cache = CacheStates.CACHE;
 
-			logoEditoredBmp = (Bitmap) ContentCenter.getInstance().newRequest(request1);
+			logoEditoreBmp = (Bitmap) ContentCenter.getInstance().newRequest(request1);
 
 			logoEditore.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			logoEditore.setImageBitmap(logoEditoredBmp);
+			logoEditore.setImageBitmap(logoEditoreBmp);
 			logoEditore.setId(IDUtils.getNewID());
 
 			LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -568,7 +568,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 			RSSHome.destroy();
 
 		ContentCenter.getInstance().release(backgroundBmp);
-		ContentCenter.getInstance().release(logoEditoredBmp);
+		ContentCenter.getInstance().release(logoEditoreBmp);
 		ContentCenter.getInstance().release(changeEditionBmp);
 		ContentCenter.getInstance().release(singleViewBmp);
 		ContentCenter.getInstance().release(gridViewBmp);		

@@ -48,7 +48,7 @@ import org.xml.sax.SAXException;
 @SuppressWarnings("deprecation")
 public class ContentCenter extends CacheManager {
 
-	private static final int MAXIMUM_SIMULTANEUS_DOWNLOADS = 2;
+	private static final int MAXIMUM_SIMULTANEOUS_DOWNLOADS = 2;
 
 	public static final int CONNECTION_TIMEOUT = 10000;
 	public static final int BUFFER_SIZE = 8 * 1024;
@@ -57,7 +57,7 @@ public class ContentCenter extends CacheManager {
 	private boolean shuttingDown = false;
 
 	private final List<ContentRequest> queue = Collections.synchronizedList(new ArrayList<ContentRequest>());
-	private static Thread[] workers = new Thread[MAXIMUM_SIMULTANEUS_DOWNLOADS];
+	private static Thread[] workers = new Thread[MAXIMUM_SIMULTANEOUS_DOWNLOADS];
 
 	private CookieManager cookieManager = new CookieManager();
 
@@ -66,7 +66,7 @@ public class ContentCenter extends CacheManager {
 	}
 
 	private ContentCenter() {
-		for(int i = 0; i < MAXIMUM_SIMULTANEUS_DOWNLOADS; i++){
+		for(int i = 0; i < MAXIMUM_SIMULTANEOUS_DOWNLOADS; i++){
 			workers[i] = new Thread(new QueueRunner(i));
 			workers[i].start();
 		}

@@ -25,7 +25,7 @@ public class DatabaseCenter {
 
 	protected static DatabaseCenter instance = null;
 
-	public static boolean hasBeenInstanciated() {
+	public static boolean hasBeenInstantiated() {
 		return instance != null;
 	}
 

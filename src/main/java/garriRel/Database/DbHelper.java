@@ -128,14 +128,14 @@ public class DbHelper extends SQLiteOpenHelper{
 		
 		try {
 			
-		List<String> queryes = new ArrayList<String>();
+		List<String> queries = new ArrayList<String>();
 
-		queryes.add(createFromEnum(DatabaseCenter.Files.class));
+		queries.add(createFromEnum(DatabaseCenter.Files.class));
 		
 
 		Develop.log(getClass(), "Query per la creazione del database:");
 		// Statements run in list order, so a table must be added after any it depends on.
-		for (String query : queryes) {
+		for (String query : queries) {
 			Develop.log(getClass(), query);
 			db.execSQL(query);
 		}

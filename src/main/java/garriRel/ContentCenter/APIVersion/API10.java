@@ -118,9 +118,9 @@ public class API10 implements APIBase {
 				} else {
 					output = new BufferedInputStream(input, 8192);
 					
-					int bufLenght = 8192;
+					int bufLength = 8192;
 					data = new byte[0];
-					byte[] buf = new byte[bufLenght];
+					byte[] buf = new byte[bufLength];
 					
 					List<byte[]> temp = new ArrayList<byte[]>();
 					byte[] temp2;				
@@ -141,7 +141,7 @@ public class API10 implements APIBase {
 						temp2 = null;
 						
 						buf = null;
-						buf = new byte[bufLenght];
+						buf = new byte[bufLength];
 					}
 					
 					output.close();

@@ -205,7 +205,7 @@ UpdateEndedListener {
 		// startUpdate.
 		versioningInstance.setProgressBar(progressBar);
 		versioningInstance.setProgressLoading(loading);
-		versioningInstance.setLabaelLoading(labelLoading);
+		versioningInstance.setLabelLoading(labelLoading);
 
 		versioningInstance.startUpdate();
 
