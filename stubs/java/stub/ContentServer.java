@@ -1,13 +1,13 @@
 /*
  * Stands in for the app's content server, which cannot be reached: a JDK HttpServer on a loopback
  * port chosen at start. It serves the data files of stubs/data with HOST replaced by its own
- * address, and answers the fixed configuration host (Configs_2.URLCONFIG) through the JVM's
+ * address, and answers the fixed configuration host (Configs.URLCONFIG) through the JVM's
  * http.proxyHost/http.proxyPort settings, which start() points at it. Plain stand-in for sign-in
  * and push: no real accounts. Statistics POSTs and push tokens are recorded for the tests.
  */
 package stub;
 
-import Configs.Configs_2;
+import Configs.Configs;
 
 import GarleNo.Cypher;
 
@@ -153,7 +153,7 @@ public class ContentServer implements HttpHandler
 			{
 				type = XML;
 				body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<user><userid value=\""
-						+ new Cypher(Configs_2.KEY + session).encrypt(userId) + "\"/></user>";
+						+ new Cypher(Configs.KEY + session).encrypt(userId) + "\"/></user>";
 			}
 			else if (path.equals("/preferiti"))
 			{

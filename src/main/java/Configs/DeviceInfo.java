@@ -113,9 +113,8 @@ public class DeviceInfo {
 		int width=DeviceUtils.getWidth();
 		// For example, 1920 real minus 1776 from DeviceUtils.getHeight() gives 144. When
 		// realHeight stayed 0, the value is negative.
-		int pippo=realHeight-height;
 		//Compariamo le differenze per individuare la navigation bar permanente
-		navigationBarHeight=pippo;
+		navigationBarHeight=realHeight-height;
 
 		manufacturer=Build.MANUFACTURER;
 

@@ -1,7 +1,7 @@
 package GarleNo;
 
+import Configs.Configs;
 import Configs.ConfigsWithDefaults;
-import Configs.Configs_2;
 
 import GUI.WebViewTab;
 
@@ -63,18 +63,18 @@ public class User {
 				@Override
 				public void onDownloadFinished(Document doc) {
 					doc.getDocumentElement().normalize();
-					Element userign = (Element) doc.getChildNodes().item(0);
-					NodeList alert = userign.getElementsByTagName("userid");
-					Element alertel = (Element) alert.item(0);
-					String us = alertel.getAttribute("value");
+					Element root = (Element) doc.getChildNodes().item(0);
+					NodeList userIdList = root.getElementsByTagName("userid");
+					Element userIdElement = (Element) userIdList.item(0);
+					String us = userIdElement.getAttribute("value");
 					Develop.log(getClass(), "XML SCARICATO CON SUCCESSO: USERID "+us);
-					Cypher cy = new Cypher(Configs_2.KEY + User.this.databaseInstance.getSession());
+					Cypher cy = new Cypher(Configs.KEY + User.this.databaseInstance.getSession());
 					
 					String myid = cy.decrypt(us);
 					User.this.userID = myid;
 					Develop.log(getClass(), "XML SCARICATO CON SUCCESSO: USERID : "+User.this.userID);	
-					Develop.log(WebViewTab.class, "LOADED3: "+(new Cypher(Configs_2.KEY+"")).encrypt(userID));
-					User.this.databaseInstance.setSetting("__USERID", (new Cypher(Configs_2.KEY+"")).encrypt(userID));
+					Develop.log(WebViewTab.class, "LOADED3: "+(new Cypher(Configs.KEY+"")).encrypt(userID));
+					User.this.databaseInstance.setSetting("__USERID", (new Cypher(Configs.KEY+"")).encrypt(userID));
 					User.this.databaseInstance.syncPreferiti();
 				}
 			};
@@ -83,12 +83,12 @@ public class User {
 	}
 	
 	public String getEncryptedUserID(){
-		DesEncryptor de = new DesEncryptor(Configs_2.KEY + databaseInstance.getSession());
+		DesEncryptor de = new DesEncryptor(Configs.KEY + databaseInstance.getSession());
 		return de.encrypt(getUserID());
 	}
 	
 	private void retrieveInformations(){
-		Cypher c = new Cypher(Configs_2.KEY+"");
+		Cypher c = new Cypher(Configs.KEY+"");
 		userID = (String) databaseInstance.getSetting("__USERID", c.encrypt("0"));
 		userID = c.decrypt(userID);
 		if(userID==null) userID="0";
@@ -110,7 +110,7 @@ public class User {
 		}
 		userID = "0";
 		// Stored with the same key that retrieveInformations() decrypts with
-		Cypher c = new Cypher(Configs_2.KEY + "");
+		Cypher c = new Cypher(Configs.KEY + "");
 		databaseInstance.setSetting("__USERID", c.encrypt(userID));
 		databaseInstance.cleanUserTraces();
 	}

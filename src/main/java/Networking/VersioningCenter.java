@@ -1,7 +1,7 @@
 package Networking;
 
+import Configs.Configs;
 import Configs.ConfigsWithDefaults;
-import Configs.Configs_2;
 import Configs.DeviceInfo;
 
 import GarleNo.VNPDatabaseCenter;
@@ -491,13 +491,13 @@ public class VersioningCenter implements Runnable, EventDealer
 				
 				g.pack(t1);
 				
-				TweenLooper.getInstance().addG(g.sequence().start());
+				TweenLooper.getInstance().addGroup(g.sequence().start());
 			}
 			
 			// The software version is always appended to the configured URL. URLs containing
 			// "appfirststart" go through the JSON service first to obtain the real configuration
 			// link.
-			String urlInit = Configs_2.URLCONFIG.toString()
+			String urlInit = Configs.URLCONFIG.toString()
 					+ "&versionBuild="
 					+ VNPApplication.getInstance().getSoftwareVersion();
 			/* Controllo se è un appfirststart */
@@ -1295,7 +1295,7 @@ public class VersioningCenter implements Runnable, EventDealer
 				}
 			}));
 			
-			TweenLooper.getInstance().addG(g.sequence().start());
+			TweenLooper.getInstance().addGroup(g.sequence().start());
 		}
 		else
 		{
@@ -1333,7 +1333,7 @@ public class VersioningCenter implements Runnable, EventDealer
 					}
 				}));
 				
-				TweenLooper.getInstance().addG(g.sequence().start());
+				TweenLooper.getInstance().addGroup(g.sequence().start());
 			}
 			else
 			{

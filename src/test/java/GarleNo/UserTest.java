@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import Configs.Configs_2;
+import Configs.Configs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +40,13 @@ public class UserTest {
 		TestSupport.await(() -> !db.getPreferiti().isEmpty());
 		assertTrue(user.isLogged());
 		assertEquals("42", user.getUserID());
-		assertEquals("42", new Cypher(Configs_2.KEY + "").decrypt((String) db.getSetting("__USERID")));
-		assertEquals("42", new Cypher(Configs_2.KEY + TestSupport.server.session).decrypt(user.getEncryptedUserID()));
+		assertEquals("42", new Cypher(Configs.KEY + "").decrypt((String) db.getSetting("__USERID")));
+		assertEquals("42", new Cypher(Configs.KEY + TestSupport.server.session).decrypt(user.getEncryptedUserID()));
 
 		user.logout();
 		assertEquals("0", user.getUserID());
 		assertTrue(db.getPreferiti().isEmpty());
-		assertEquals("0", new Cypher(Configs_2.KEY + "").decrypt((String) db.getSetting("__USERID")));
+		assertEquals("0", new Cypher(Configs.KEY + "").decrypt((String) db.getSetting("__USERID")));
 		long asked = TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /session")).count();
 		db.getSession();
 		assertEquals(asked + 1, TestSupport.server.requests.stream().filter(r -> r.startsWith("GET /session")).count());

@@ -79,7 +79,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 
 	private ExtendedGallery pager = null;
 
-	private RelativeLayout bottomContainer = null;
+	private RelativeLayout headerContainer = null;
 	private RelativeLayout buttonsHolder = null;
 
 	private List<ArrayList<Edizione>> edizioniPaged = null;
@@ -161,10 +161,10 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 		 * ---------------------------------------------------------------------------------------
 		 * ---------------------------------------------------------------------------------------
 		 */
-		bottomContainer = new RelativeLayout(getContext());
+		headerContainer = new RelativeLayout(getContext());
 		// Needs an id because the pager, the change-edition bar and the layout buttons are placed
 		// BELOW it.
-		bottomContainer.setId(IDUtils.getNewID());
+		headerContainer.setId(IDUtils.getNewID());
 
 		// Raw pixels, not dp. The GALAXYB device type gets a taller strip.
 		int height = 220;
@@ -175,9 +175,9 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 		LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, height);
 		params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		addView(bottomContainer, params1);
+		addView(headerContainer, params1);
 
-		// Runs after bottomContainer is added and before the pager exists. Keep this order.
+		// Runs after headerContainer is added and before the pager exists. Keep this order.
 		loadCurrentHeading();
 
 		if (DeviceInfo.isTablet()) {
@@ -199,7 +199,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 			params2.bottomMargin = UnitUtils.dpToPX(10);
 			params2.leftMargin = UnitUtils.dpToPX(10);
 
-			bottomContainer.addView(logoEditore, params2);
+			headerContainer.addView(logoEditore, params2);
 
 			// An empty or absent urlMiniFeed setting means no feed view is created at all.
 			String url = (String) databaseInstance.getSetting("urlMiniFeed", "");
@@ -251,7 +251,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 				RSSHome.setHorizontalScrollBarEnabled(false);
 				RSSHome.loadUrl(url);
 
-				bottomContainer.addView(RSSHome, params3);
+				headerContainer.addView(RSSHome, params3);
 			}
 		}
 
@@ -267,7 +267,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 		// Fills the space below the header. The margins leave room for the change-edition bar and
 		// layout buttons drawn over or under it.
 		LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		params2.addRule(RelativeLayout.BELOW, bottomContainer.getId());
+		params2.addRule(RelativeLayout.BELOW, headerContainer.getId());
 
 		// Needed so that we can see the change edition button that
 		// stays over the carousel
@@ -383,7 +383,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 
 		if (databaseInstance.changeEditionLayoutOnTop()) {
 			if (DeviceInfo.isTablet()) {
-				params2.addRule(RelativeLayout.BELOW, bottomContainer.getId());
+				params2.addRule(RelativeLayout.BELOW, headerContainer.getId());
 			} else {
 				params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params2.bottomMargin = 20;
@@ -468,7 +468,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 				if (databaseInstance.changeEditionLayoutOnTop()) {
 					// -1 is RelativeLayout.TRUE, the same as the one-argument addRule form.
 					params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-					params2.addRule(RelativeLayout.BELOW, bottomContainer.getId());
+					params2.addRule(RelativeLayout.BELOW, headerContainer.getId());
 				} else {
 					int bottomMargin = 20;
 					if (DeviceInfo.isTablet())

@@ -82,18 +82,18 @@ public class ContentRequest{
 	}
 	
 	public boolean isLocal(){
-		boolean cntain = false;
+		boolean local = false;
 		try{
 			String test = this.url.toLowerCase();
 			for(MIME m: MIME.values()){
 				if(test.startsWith(m.getUrlType())){
-					cntain = m.isOnlyLocal();
+					local = m.isOnlyLocal();
 					break;
 				}
 			}
 		}catch(Exception e){/*do nothing*/}
 		
-		return cntain;
+		return local;
 	}
 	
 	public String getCleanURL() {

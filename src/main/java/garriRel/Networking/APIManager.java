@@ -3,13 +3,13 @@ package garriRel.Networking;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-import Configs.Configs_2;
+import Configs.Configs;
 
 import garriRel.Utils.DesEncryptor;
 
 public class APIManager {
 	private static APIManager instance = null;
-	private final DesEncryptor encryptor = new DesEncryptor(Configs_2.KEY.toString());
+	private final DesEncryptor encryptor = new DesEncryptor(Configs.KEY.toString());
 
 	public static synchronized APIManager getInstance() {
 		if (instance == null) instance = new APIManager();

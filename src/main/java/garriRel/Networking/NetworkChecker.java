@@ -14,7 +14,7 @@ public class NetworkChecker {
 	private boolean connected = false;
 	private static NetworkChecker instance = null;
 
-	protected EventListenerList avanzamentoList = new EventListenerList();
+	protected EventListenerList listenerList = new EventListenerList();
 
 	/**
 	 * connected starts false, so the first check fires an event if a network is up. No listener
@@ -108,15 +108,15 @@ public class NetworkChecker {
 	}
 
 	public void addConnectionStateChangedListener(ConnectionStateChangedListener listener) {
-		avanzamentoList.add(ConnectionStateChangedListener.class, listener);
+		listenerList.add(ConnectionStateChangedListener.class, listener);
 	}
 
 	public void removeConnectionStateChangedListener(ConnectionStateChangedListener listener) {
-		avanzamentoList.remove(ConnectionStateChangedListener.class, listener);
+		listenerList.remove(ConnectionStateChangedListener.class, listener);
 	}
 
 	protected void fireConnectionStateChangedEvent(ConnectionStateChangedEvent evt) {
-		Object[] listeners = avanzamentoList.getListenerList();
+		Object[] listeners = listenerList.getListenerList();
 		// The array alternates listener class and listener, hence the step of 2.
 		for (int i = 0; i < listeners.length; i += 2) {
 			if (listeners[i] == ConnectionStateChangedListener.class) {

@@ -73,7 +73,7 @@ public class API10 implements APIBase {
 				int nRead = 0;
 				int contentLength = -1;
 				
-				boolean forbidTypeNink = false;
+				boolean untrustedContentLength = false;
 				
 				if (wrongMobileOperators != null){
 					TelephonyManager manager = (TelephonyManager) UniversalGetter.getContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -83,13 +83,13 @@ public class API10 implements APIBase {
 						String mobileOperator =  hashtable.get("mcc") + hashtable.get("mnc");
 						
 						if (mobileOperator.equals(networkOperator)) {
-							forbidTypeNink = true;
+							untrustedContentLength = true;
 							break;
 						}
 					}
 				}
 				
-				if (!forbidTypeNink){
+				if (!untrustedContentLength){
 					// The content length is not trusted on the listed mobile operators
 					contentLength = connection.getContentLength();
 				}

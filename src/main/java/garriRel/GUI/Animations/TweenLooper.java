@@ -25,7 +25,7 @@ public class TweenLooper implements Runnable {
 		return instance;
 	}
 
-	public synchronized void addG(TweenGroup group) {
+	public synchronized void addGroup(TweenGroup group) {
 		groups.add(group);
 		notify();
 	}

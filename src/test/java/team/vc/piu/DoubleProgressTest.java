@@ -40,7 +40,7 @@ public class DoubleProgressTest {
 		AtomicInteger calledAfter = new AtomicInteger(-1);
 		TweenGroup g = new TweenGroup().pack(Tween.to(progress, DoubleProgress.HEIGHT, 300, Quint.OUT).target(40),
 				Tween.call((type, tween) -> progress.post(() -> calledAfter.set(progress.getLayoutParams().height))));
-		TweenLooper.getInstance().addG(g.sequence().start());
+		TweenLooper.getInstance().addGroup(g.sequence().start());
 
 		TestSupport.await(() -> calledAfter.get() >= 0);
 		assertEquals(40, calledAfter.get());

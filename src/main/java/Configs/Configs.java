@@ -1,12 +1,12 @@
 package Configs;
 
-public enum Configs_2 {
+public enum Configs {
 	URLCONFIG("http://config.example/appfirststart/?package=android.team.vc.piu&versioned=true"),
     KEY("KEY_PLACEHOLDER");
  
     private String value=null;
     
-    private Configs_2(String value){
+    private Configs(String value){
         this.value=value;
     }
     
