@@ -82,7 +82,7 @@ public class DeviceInfo {
 			// From API 16 getRealMetrics gives the full height. Older versions look up
 			// getRawHeight and getRawWidth by reflection. On any failure the exception is printed
 			// and realHeight stays 0.
-			if(Build.VERSION.SDK_INT >= 16) {        
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {        
 				display.getRealMetrics( metrics );
 				realHeight = metrics.heightPixels;
 			} else {

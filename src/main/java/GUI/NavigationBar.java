@@ -162,7 +162,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
             initDone = true;
 
             buttonsContainer = new EqualSpaceLayout(this.getContext());
-            this.addView(buttonsContainer, new ViewGroup.LayoutParams(-1, -1));
+            this.addView(buttonsContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             LayoutParams params = null;
 
             int len = getWidth() / getVisibleComponentsInStructure();
@@ -198,7 +198,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                                 plusAdded = true;
                                 NavigationButton nav = new NavigationButton(getContext(), "Plus");
                                 nav.setOnClickListener(this);
-                                params = new LayoutParams(100, -1);
+                                params = new LayoutParams(100, LayoutParams.MATCH_PARENT);
                                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                 buttonsContainer.addView(nav, params);
                                 // Plus takes a slot in buttons, so positions in buttons include
@@ -224,7 +224,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                                 if (isStaticAndShowable(view.getString("ID")) || view.getString("Type").equalsIgnoreCase("web")) {
                                     NavigationButton nav = new NavigationButton(getContext(), view.getString("ID"));
                                     nav.setOnClickListener(this);
-                                    params = new LayoutParams(100, -1);
+                                    params = new LayoutParams(100, LayoutParams.MATCH_PARENT);
                                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                     buttonsContainer.addView(nav, params);
                                     buttons.add(nav);
@@ -386,7 +386,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                             // Each tab supplies its orientation, applied to the activity before
                             // its view is added.
                             UniversalGetter.getActivity().setRequestedOrientation(home.getRequestedOrientation());
-                            LayoutParams params = new LayoutParams(-1, -1);
+                            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             swapper.addView(home, params);
                             activeTab = home;
                         }
@@ -394,7 +394,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                         if (ID.equalsIgnoreCase("ricerca")) {
                             Ricerca ricerca = new Ricerca(this.getContext());
                             UniversalGetter.getActivity().setRequestedOrientation(ricerca.getRequestedOrientation());
-                            LayoutParams params = new LayoutParams(-1, -1);
+                            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             swapper.addView(ricerca, params);
                             activeTab = ricerca;
                         }
@@ -402,7 +402,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                         if (ID.equalsIgnoreCase("preferiti")) {
                             Preferiti preferiti = new Preferiti(this.getContext());
                             UniversalGetter.getActivity().setRequestedOrientation(preferiti.getRequestedOrientation());
-                            LayoutParams params = new LayoutParams(-1, -1);
+                            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                             swapper.addView(preferiti, params);
                             activeTab = preferiti;
                         }
@@ -423,7 +423,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                                 }
                                 select.pushButtons(outOfBoundsButtons, this);
                                 UniversalGetter.getActivity().setRequestedOrientation(select.getRequestedOrientation());
-                                LayoutParams params = new LayoutParams(-1, -1);
+                                LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                                 swapper.addView(select, params);
                                 previousTab = activeTab;
                                 activeTab = select;
@@ -433,7 +433,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
                     } else {
                         WebViewTab webview = new WebViewTab(this.getContext(), ID);
                         UniversalGetter.getActivity().setRequestedOrientation(webview.getRequestedOrientation());
-                        LayoutParams params = new LayoutParams(-1, -1);
+                        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         swapper.addView(webview, params);
                         // obj is bound before load(). buyEdition passes an Edizione;
                         // setActiveView(String) passes null.
@@ -522,7 +522,7 @@ public class NavigationBar extends RelativeLayout implements View.OnClickListene
         UniversalGetter.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         WebViewTab webview = new WebViewTab(this.getContext(), "risultatiRicerca");
         webview.setSearchInfo(query, testata, dal, al, type);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         swapper.addView(webview, params);
         webview.load();
         activeTab = webview;

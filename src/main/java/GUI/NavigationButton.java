@@ -187,7 +187,7 @@ public class NavigationButton extends RelativeLayout {
         container.addView(buttonLabel);
 
         // Full width, content height, pinned to the bottom and centred.
-        params = new LayoutParams(-1, -2);
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 

@@ -484,7 +484,7 @@ public class VersioningCenter implements Runnable, EventDealer
 			{
 				progressBar.setIndeterminate(false);
 				final Tween t1 = Tween
-						.to(progressBar, 0, 300, Quint.OUT)
+						.to(progressBar, DoubleProgress.HEIGHT, 300, Quint.OUT)
 						.target(PROGRESSBAR_HEIGHT);
 				
 				final TweenGroup g = new TweenGroup();
@@ -1276,7 +1276,7 @@ public class VersioningCenter implements Runnable, EventDealer
 		if (progressBar != null)
 		{
 			final Tween t1 = Tween
-					.to(progressBar, 0, 300, Quint.OUT)
+					.to(progressBar, DoubleProgress.HEIGHT, 300, Quint.OUT)
 					.target(0.0F);
 			
 			final TweenGroup g = new TweenGroup();
@@ -1316,7 +1316,7 @@ public class VersioningCenter implements Runnable, EventDealer
 			if (progressBar != null)
 			{
 				final Tween t1 = Tween
-						.to(progressBar, 0,	300,Quint.OUT)
+						.to(progressBar, DoubleProgress.HEIGHT,	300,Quint.OUT)
 						.target(0.0F);
 				
 				final TweenGroup g = new TweenGroup();

@@ -466,15 +466,14 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 				params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
 				if (databaseInstance.changeEditionLayoutOnTop()) {
-					// -1 is RelativeLayout.TRUE, the same as the one-argument addRule form.
-					params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					params2.addRule(RelativeLayout.BELOW, headerContainer.getId());
 				} else {
 					int bottomMargin = 20;
 					if (DeviceInfo.isTablet())
 						bottomMargin = 80;
 
-					params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+					params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 					params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 					params2.bottomMargin = UnitUtils.dpToPX(bottomMargin);
 				}

@@ -43,7 +43,7 @@ public class API10 implements APIBase {
 			
 			URL url = new URL(urlString);
 			URLConnection connection = url.openConnection();
-			connection.setConnectTimeout(10000);
+			connection.setConnectTimeout(ContentCenter.CONNECTION_TIMEOUT);
 			
 			if (request.downloadStartedListener != null) request.downloadStartedListener.onContentRequestStarted(request);
 			
@@ -94,7 +94,7 @@ public class API10 implements APIBase {
 					contentLength = connection.getContentLength();
 				}
 				
-				output = new BufferedInputStream(input, 8192);
+				output = new BufferedInputStream(input, ContentCenter.BUFFER_SIZE);
 				
 				if (request.downloadUpdateProgressListener!=null) request.downloadUpdateProgressListener.onContentRequestUpdateProgress(request, offset, nRead, contentLength);
 				
@@ -116,9 +116,9 @@ public class API10 implements APIBase {
 						return null;
 					}
 				} else {
-					output = new BufferedInputStream(input, 8192);
+					output = new BufferedInputStream(input, ContentCenter.BUFFER_SIZE);
 					
-					int bufLength = 8192;
+					int bufLength = ContentCenter.BUFFER_SIZE;
 					data = new byte[0];
 					byte[] buf = new byte[bufLength];
 					

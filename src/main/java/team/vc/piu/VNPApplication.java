@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -341,7 +342,7 @@ public class VNPApplication extends Application {
 	
 	/**
 	 * Appends an open entry. Page numbers are stored 1-based (page 0 is "1"), and any orientation
-	 * value other than 1 counts as landscape. On any exception the entry is dropped without
+	 * other than portrait counts as landscape. On any exception the entry is dropped without
 	 * notice.
 	 */
 	public synchronized void addStatistic(int pagina,Edizione edizione)
@@ -354,7 +355,7 @@ public class VNPApplication extends Application {
 			json.put("testata",edizione.getHeading().getDirectory());
 			json.put("azione", "true");
 			String orientation = "portrait";
-			if(DeviceUtils.getScreenOrientation() != 1) orientation = "landscape";
+			if(DeviceUtils.getScreenOrientation() != Configuration.ORIENTATION_PORTRAIT) orientation = "landscape";
 			json.put("orientation",orientation);
 			json.put("timestamp", String.valueOf(new Date().getTime()).substring(0, 10));
 			
@@ -749,7 +750,7 @@ public class VNPApplication extends Application {
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			// Only HTTP 200 counts as accepted. An IOException here goes to registerInBackground,
 			// which records it in its message.
-			if(con.getResponseCode()==200) result = true;
+			if(con.getResponseCode()==HttpURLConnection.HTTP_OK) result = true;
 			con.disconnect();
 		} catch (MalformedURLException e) 
 		{	

@@ -77,11 +77,11 @@ public class VNPGoogleCloudMessageBroadcastReceiver extends WakefulBroadcastRece
     	    	
     	    	
     	    	LinearLayout linearLayout2 = new LinearLayout(context);
-    	    	// A fixed 320x200 pixel box; orientation 1 stacks the header above the message.
+    	    	// A fixed 320x200 pixel box; the vertical orientation stacks the header above the message.
     	    	LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(320,200);
     	    	linearLayout2.setLayoutParams(param);
     	    	linearLayout2.setBackgroundColor(Color.DKGRAY);
-    	    	linearLayout2.setOrientation(1);
+    	    	linearLayout2.setOrientation(LinearLayout.VERTICAL);
     	    	
     	    	linearLayout2.addView(linearLayout);
     	    	linearLayout2.addView(message);
