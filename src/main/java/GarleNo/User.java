@@ -99,7 +99,6 @@ public class User {
 		databaseInstance.invalidateSession();
 		if(isLogged()){
 			CookieManager cm = ContentCenter.getInstance().getCookieManager();
-			cm.getCookieStore();
 			try {
 				URL url = new URL((String) databaseInstance.getSetting(ConfigsWithDefaults.SERVER));
 				String m = url.getHost();

@@ -625,9 +625,8 @@ public class VersioningCenter implements Runnable, EventDealer
 			public void onDownloadFinished(Document document)
 			{
 				Develop.log(VersioningCenter.this.getClass(), "documento generato");
-				Node root = null;
 				document.getDocumentElement().normalize();
-				root = document.getChildNodes().item(0);
+				Node root = document.getChildNodes().item(0);
 				final IterableNodeList listaNodi = new IterableNodeList(
 						root.getChildNodes());
 				Develop.log(VersioningCenter.this.getClass(), ((Element) root).toString());
@@ -1041,8 +1040,7 @@ public class VersioningCenter implements Runnable, EventDealer
 						{
 							Develop.log(VersioningCenter.this.getClass(), "Aggiorno le immagini:");
 							
-							Node root = null;
-							root = document.getChildNodes().item(0);
+							Node root = document.getChildNodes().item(0);
 							
 							final IterableNodeList listaNodi = new IterableNodeList(
 									((Element) root)

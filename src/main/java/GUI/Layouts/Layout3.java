@@ -502,7 +502,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 		// getTestate, so the tapped index below is applied to the list that was shown.
 		CharSequence[] items = new CharSequence[VNPDatabaseCenter.getInstance().getTestate().size()];
 		for(int x = 0; x < items.length; x++) {
-			items[x] = ((Testata) VNPDatabaseCenter.getInstance().getTestate().get(x)).getLabel();
+			items[x] = VNPDatabaseCenter.getInstance().getTestate().get(x).getLabel();
 		}
 		boolean listed = false;
 		if(edizione != null && edizione.getJsonAvailableSections() != null)
@@ -537,7 +537,7 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 				}
 				else
 				{
-					currentHeading = (Testata) VNPDatabaseCenter.getInstance().getTestate().get(item);
+					currentHeading = VNPDatabaseCenter.getInstance().getTestate().get(item);
 					//change edition button text
 					changeEdition.setText(currentHeading.getLabel());
 				}

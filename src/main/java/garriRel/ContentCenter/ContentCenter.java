@@ -833,8 +833,6 @@ public class ContentCenter extends CacheManager {
 					bis = new BufferedInputStream(input, BUFFER_SIZE);
 					byte[] buffer = new byte[BUFFER_SIZE];
 
-					ArrayList<Byte> array = new ArrayList<>();
-
 					while ((length = bis.read(buffer)) >= 0) {
 						totalBytesRead += length;
 
@@ -847,9 +845,6 @@ public class ContentCenter extends CacheManager {
 						System.arraycopy(buffer, 0, temp, data.length, length);
 
 						data = temp;
-
-						temp = null;
-						buffer = null;
 
 						buffer = new byte[BUFFER_SIZE];
 					}

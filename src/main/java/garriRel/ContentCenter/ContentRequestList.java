@@ -62,7 +62,7 @@ public class ContentRequestList implements ContentRequestSuccessListener, Conten
 		boolean c = true;
 		synchronized (queue) {
 			if(queue.contains(r)){
-				ContentRequest got = queue.remove(queue.indexOf(r));
+				queue.remove(queue.indexOf(r));
 				queue.add(0, r);
 			}else if(currentRequest != null && currentRequest.equals(r)){
 				currentRequest.bindObject = r.bindObject;

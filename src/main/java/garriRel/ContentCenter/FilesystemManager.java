@@ -305,8 +305,6 @@ public class FilesystemManager {
 			if (request.mime == MIME.PDF) absoluteFileName += filenameHash+".pdf";
 			else absoluteFileName += filenameHash+".CCF";
 			
-			File newFile = new File(absoluteFileName);
-			
 			specs = saveToPrivateFolder(data, absoluteFileName);
 			
 			saveNewRecord(request, specs);

@@ -73,8 +73,7 @@ public class DatabaseCenter {
 
 	public Cursor retrieveFilesLocations() {
 		String sql = "SELECT * FROM "+ Files.class.getSimpleName();
-		Cursor c = connection.rawQuery(sql, null);
-		return c;
+		return connection.rawQuery(sql, null);
 	}
 	
 	public void setLocalFilePath(ContentRequest request, String localPath) {

@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -122,8 +121,7 @@ public class API10 implements APIBase {
 					data = new byte[0];
 					byte[] buf = new byte[bufLength];
 					
-					List<byte[]> temp = new ArrayList<byte[]>();
-					byte[] temp2;				
+					byte[] temp2;
 
 					// Unknown length: grow the data array chunk by chunk
 					while (true) {
@@ -138,9 +136,6 @@ public class API10 implements APIBase {
 						System.arraycopy(buf, 0, temp2, data.length, nRead);
 						data = temp2;
 						
-						temp2 = null;
-						
-						buf = null;
 						buf = new byte[bufLength];
 					}
 					
@@ -248,10 +243,8 @@ public class API10 implements APIBase {
 	public void storeCookies(URLConnection connection) {
 		if (connection == null) return;
 		
-		final URLConnection conn = connection;
-		
 		try {
-			new CookieStorer().execute(conn).get();
+			new CookieStorer().execute(connection).get();
 		} catch (InterruptedException e) {
 		} catch (ExecutionException e) {
 		}		

@@ -454,7 +454,6 @@ public class VNPApplication extends Application {
 			        }
 					try
 					{
-						Thread.currentThread();
 						// Five minutes between rounds, e.g. 5*60*1000 = 300000 ms. An interrupt is
 						// only logged and the loop goes on.
 						Thread.sleep(5*60*1000);
@@ -579,8 +578,7 @@ public class VNPApplication extends Application {
 		if(productHasCustomFonts)
 		{
 			// A new Typeface is created on every call.
-			Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
-			return tf;
+			return Typeface.createFromAsset(getAssets(), "fonts/font.ttf");
 		}
 		else return Typeface.create(VNPDatabaseCenter.getInstance().getFontName(), Typeface.NORMAL);
 	}
