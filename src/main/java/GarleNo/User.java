@@ -66,11 +66,11 @@ public class User {
 					Element root = (Element) doc.getChildNodes().item(0);
 					NodeList userIdList = root.getElementsByTagName("userid");
 					Element userIdElement = (Element) userIdList.item(0);
-					String us = userIdElement.getAttribute("value");
-					Develop.log(getClass(), "XML SCARICATO CON SUCCESSO: USERID "+us);
+					String encryptedUserId = userIdElement.getAttribute("value");
+					Develop.log(getClass(), "XML SCARICATO CON SUCCESSO: USERID "+encryptedUserId);
 					Cypher cy = new Cypher(Configs.KEY + User.this.databaseInstance.getSession());
 					
-					String myid = cy.decrypt(us);
+					String myid = cy.decrypt(encryptedUserId);
 					User.this.userID = myid;
 					Develop.log(getClass(), "XML SCARICATO CON SUCCESSO: USERID : "+User.this.userID);	
 					Develop.log(WebViewTab.class, "LOADED3: "+(new Cypher(Configs.KEY+"")).encrypt(userID));

@@ -132,17 +132,17 @@ public class PurchasableButtonView extends RelativeLayout {
     }
 
     /**
-     * outterR needs the eight radii RoundRectShape expects, as x/y pairs per corner from top left
+     * outerR needs the eight radii RoundRectShape expects, as x/y pairs per corner from top left
      * clockwise. Color.parseColor throws IllegalArgumentException on a string it cannot parse,
      * such as one without '#'.
      */
-    public ShapeDrawable getRoundedRect(float[] outterR, String color) {
+    public ShapeDrawable getRoundedRect(float[] outerR, String color) {
         // create a new ShapeDrawable with rounded corners and color
         // specified by the color parameter
-        ShapeDrawable footerBackground = new ShapeDrawable();
-        footerBackground.setShape(new RoundRectShape(outterR, null, null));
-        footerBackground.getPaint().setColor(Color.parseColor(color));
-        return footerBackground;
+        ShapeDrawable roundedRect = new ShapeDrawable();
+        roundedRect.setShape(new RoundRectShape(outerR, null, null));
+        roundedRect.getPaint().setColor(Color.parseColor(color));
+        return roundedRect;
     }
 
     /**

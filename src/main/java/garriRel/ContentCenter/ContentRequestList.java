@@ -59,7 +59,7 @@ public class ContentRequestList implements ContentRequestSuccessListener, Conten
 	 * @return If the request {@code r} has been found and moved to the top position, or is the current request
 	 */
 	public boolean repushRequest(ContentRequest r){
-		boolean c = true;
+		boolean found = true;
 		synchronized (queue) {
 			if(queue.contains(r)){
 				queue.remove(queue.indexOf(r));
@@ -67,9 +67,9 @@ public class ContentRequestList implements ContentRequestSuccessListener, Conten
 			}else if(currentRequest != null && currentRequest.equals(r)){
 				currentRequest.bindObject = r.bindObject;
 			}else{
-				c = false;
+				found = false;
 			}
-			return c;
+			return found;
 		}
 	}
 
@@ -123,13 +123,13 @@ public class ContentRequestList implements ContentRequestSuccessListener, Conten
 
 	@Override
 	public void onContentRequestFailed(ContentRequest r,
-			ContentRequestFailedListener.FailType failtypr) {
+			ContentRequestFailedListener.FailType failType) {
 		if(currentRequestFailHandler != null && currentRequestFailHandler != this)
-			currentRequestFailHandler.onContentRequestFailed(r, failtypr);//not the best solution, but works...
+			currentRequestFailHandler.onContentRequestFailed(r, failType);//not the best solution, but works...
 		finishedRequests += 1;
 		
 		if(onFail != null){
-			onFail.onContentRequestFailed(r, failtypr);
+			onFail.onContentRequestFailed(r, failType);
 		}
 		hadError=true;
 		failedQueue.add(r);

@@ -154,7 +154,7 @@ public class FilesystemManager {
 				return null;
 			}
 			
-			FileInputStream daFile;
+			FileInputStream fileInput;
 			
 			// Depending on the content type, return the matching object to the caller.
 			switch (request.mime){
@@ -228,13 +228,13 @@ public class FilesystemManager {
 				default :
 					File file = new File(localPath);
 					try {
-						daFile = new FileInputStream(file);
+						fileInput = new FileInputStream(file);
 						
 						byte[] fileContent = new byte[(int)file.length()];
-						daFile.read(fileContent);
+						fileInput.read(fileContent);
 
 						//return fileContent as output
-						daFile.close();
+						fileInput.close();
 						returnValue = fileContent;
 					} catch (FileNotFoundException e) {
 						returnValue = null;

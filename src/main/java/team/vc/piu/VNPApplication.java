@@ -426,14 +426,12 @@ public class VNPApplication extends Application {
 					        InputStream response = responsePost.getEntity().getContent();
 				
 							byte[] buf = new byte[1024];
-							int byteWritten = 0;
 				
 							ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 							int byteRead;
 							while ((byteRead = response.read(buf)) != -1) 
 							{
 								outStream.write(buf,0,byteRead);
-								byteWritten += byteRead;
 							}
 							String result = new String(outStream.toByteArray());
 							response.close();

@@ -30,29 +30,29 @@ public class VNPGoogleCloudMessageBroadcastReceiver extends WakefulBroadcastRece
 	    	// Start the service, keeping the device awake while it is launching.
 	    	startWakefulService(context, (intent.setComponent(comp)));
 	    	setResultCode(Activity.RESULT_OK);
-	    	LinearLayout linearLayout = new LinearLayout(context);
-	    	linearLayout.setBackgroundColor(Color.BLACK);
-	    	TextView titoloImg = new TextView(context);
-    		titoloImg.setTextColor(Color.WHITE);
-    		titoloImg.setTextSize(15);
-    		titoloImg.setTypeface(VNPApplication.getInstance().getFont());
-    		titoloImg.setGravity(Gravity.CENTER);
-    		titoloImg.setText(R.string.app_name);
+	    	LinearLayout headerLayout = new LinearLayout(context);
+	    	headerLayout.setBackgroundColor(Color.BLACK);
+	    	TextView titolo = new TextView(context);
+    		titolo.setTextColor(Color.WHITE);
+    		titolo.setTextSize(15);
+    		titolo.setTypeface(VNPApplication.getInstance().getFont());
+    		titolo.setGravity(Gravity.CENTER);
+    		titolo.setText(R.string.app_name);
     		
     		
     		DisplayMetrics metrics = context.getResources().getDisplayMetrics(); 
-    		ImageView copertinaImg = new ImageView(context);
+    		ImageView iconaImg = new ImageView(context);
     		Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
     		// Scales by scaledDensity/3, e.g. a 144 px icon at scaledDensity 2 becomes 96 px.
     		float bw = ((float)bm.getWidth()/(3.0f/(float) metrics.scaledDensity));
     	    float bh = ((float)bm.getHeight()/(3.0f/(float) metrics.scaledDensity));
-    	    copertinaImg.setImageBitmap(Bitmap.createScaledBitmap(bm, (int)bw, (int)bh, false));
-    	    linearLayout.addView(copertinaImg);
+    	    iconaImg.setImageBitmap(Bitmap.createScaledBitmap(bm, (int)bw, (int)bh, false));
+    	    headerLayout.addView(iconaImg);
     	    
     	    LinearLayout.LayoutParams layoutParams;
     		layoutParams =
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
-    		linearLayout.addView(titoloImg,layoutParams);
+    		headerLayout.addView(titolo,layoutParams);
     		
     		TextView message = new TextView(context);
     	    	message.setTextColor(Color.WHITE);
@@ -76,18 +76,18 @@ public class VNPGoogleCloudMessageBroadcastReceiver extends WakefulBroadcastRece
     	    	
     	    	
     	    	
-    	    	LinearLayout linearLayout2 = new LinearLayout(context);
+    	    	LinearLayout toastLayout = new LinearLayout(context);
     	    	// A fixed 320x200 pixel box; the vertical orientation stacks the header above the message.
     	    	LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(320,200);
-    	    	linearLayout2.setLayoutParams(param);
-    	    	linearLayout2.setBackgroundColor(Color.DKGRAY);
-    	    	linearLayout2.setOrientation(LinearLayout.VERTICAL);
+    	    	toastLayout.setLayoutParams(param);
+    	    	toastLayout.setBackgroundColor(Color.DKGRAY);
+    	    	toastLayout.setOrientation(LinearLayout.VERTICAL);
     	    	
-    	    	linearLayout2.addView(linearLayout);
-    	    	linearLayout2.addView(message);
+    	    	toastLayout.addView(headerLayout);
+    	    	toastLayout.addView(message);
     	    	
     	    	Toast toast = new Toast(context);
-    	    	toast.setView(linearLayout2);
+    	    	toast.setView(toastLayout);
     	    	toast.setDuration(Toast.LENGTH_LONG);
     	    	toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
     	    	toast.show();
