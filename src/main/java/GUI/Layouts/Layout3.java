@@ -500,9 +500,10 @@ public class Layout3 extends LayoutParent implements ListObjectAdapterDelegate<A
 
 		// The labels come from the edition's own sections when it lists them, else from
 		// getTestate, so the tapped index below is applied to the list that was shown.
-		CharSequence[] items = new CharSequence[VNPDatabaseCenter.getInstance().getTestate().size()];
+		List<Testata> testate = VNPDatabaseCenter.getInstance().getTestate();
+		CharSequence[] items = new CharSequence[testate.size()];
 		for(int x = 0; x < items.length; x++) {
-			items[x] = VNPDatabaseCenter.getInstance().getTestate().get(x).getLabel();
+			items[x] = testate.get(x).getLabel();
 		}
 		boolean listed = false;
 		if(edizione != null && edizione.getJsonAvailableSections() != null)
